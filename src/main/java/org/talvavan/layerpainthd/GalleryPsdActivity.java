@@ -1,0 +1,227 @@
+package org.talvavan.layerpainthd;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Lists the .psd files of the save folder, newest first. A tap hands the file to
+ * CanvasActivity.nOpenPSD and returns to the editor.
+ */
+public class GalleryPsdActivity extends Activity {
+	private ArrayList<MyGalleryFile> mList = null;
+	private ChooseAdapter mAdapter;
+	
+    /**
+     * mList must already exist. Thumbnails are recycled before clear() drops the items that hold
+     * them.
+     */
+    public void listUpGallery() { 
+    	// release thumbnails
+    	if (mList != null) {
+	    	for (int i = 0; i < mList.size(); i++) {
+	    		MyGalleryFile item = mList.get(i);
+	    		if(item.mThumb != null)
+	    			item.mThumb.recycle();
+	    	}
+    	}
+    	    	
+    	mList.clear();
+    	
+    	File path = new File(AppMisc.getSaveFolder(this));
+    	
+    	File[] list = path.listFiles();
+    	if (list != null) {
+	    	// newest first
+	    	Arrays.sort(list, new Comparator<File>(){
+	    		public int compare(File f1, File f2) {
+		        	Long time1 = Long.valueOf( f1.lastModified() );
+		        	Long time2 = Long.valueOf( f2.lastModified() );
+		        	return time2.compareTo(time1);
+		        }
+	    	});
+	    	
+	    	for (int i = 0; i < list.length; i++) {
+	    		String fullpath = list[i].getAbsolutePath();
+	    		// Only names ending in ".psd" are listed.
+	    		if (fullpath.endsWith(".psd")) {
+	    			MyGalleryFile file = new MyGalleryFile();
+	    			file.mFullpath = fullpath;
+	    			file.mFilename = list[i].getName();
+	    			file.mTime = list[i].lastModified();
+	    			mList.add(file);
+	    		}
+	    	}
+    	}
+    }
+    
+    /**
+     * Removes the file and its entry without rereading the folder, so other rows keep their
+     * thumbnails.
+     */
+    public void deleteGallery(int index) { 
+    	MyGalleryFile file = mList.get(index); 
+    	if (file == null) return;
+    	
+    	// delete psd
+    	File inFile = new File(file.mFullpath);
+    	inFile.delete();
+    	
+    	// update list
+    	mList.remove(file);
+    	mAdapter.notifyDataSetChanged();
+    	
+    	// update media store
+    	AppMisc.mediaScan(this);
+    }
+
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+		setContentView(R.layout.activity_gallery);
+		
+		mList = new ArrayList<MyGalleryFile>(); 
+		
+		// Retrieve psd files
+		listUpGallery();
+        
+        // setup
+        mAdapter = new ChooseAdapter();
+        ListView listView = (ListView)findViewById(R.id.listViewGallery);
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	MyGalleryFile file = mList.get(position);
+            	if (file == null)
+            		return;
+            		
+        		// open it
+        		CanvasActivity.nOpenPSD(file.mFullpath);
+            	
+        		// Save status
+        		MySetting temp = new MySetting(GalleryPsdActivity.this);
+        		// Only mPassname is updated here. mTmpUsing keeps its stored value, unlike in the
+        		// .mdp gallery.
+        		temp.mPassname = file.mFilename;
+        		temp.saveState();
+                	
+        		// back to editor
+            	finish();            	
+            }
+        });
+                
+    }
+    
+    private class ChooseAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return mList.size();
+        }
+ 
+        @Override
+        public Object getItem(int position) {
+            return mList.get(position);
+        }
+ 
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+ 
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+ 
+            if (view == null) {
+                final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                view = layoutInflater.inflate(R.layout.list_gallery, null);
+            }
+ 
+            MyGalleryFile file = (MyGalleryFile)getItem(position);
+            if (file != null) {
+            	ImageView imageView = (ImageView)view.findViewById(R.id.imageViewGallery);
+            	
+            	// Rebuilt when missing or when recycled by listUpGallery.
+            	boolean mustMakeNewThumb = file.mThumb == null || file.mThumb.isRecycled();
+            	if(mustMakeNewThumb) {
+            		int[] size = CanvasActivity.nGetThumbSizePSD(file.mFullpath);		    		
+		    		Bitmap pre = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+		    		// Fills pre, sized from the size query just made for this file.
+		    		CanvasActivity.nGetThumbPSD(pre);
+		    		if(pre != null){
+		    			int side = 196; // thumbnail bounding box in px
+		    			
+		    	        float widthScale = (float)side / pre.getWidth();
+		    	        float heightScale = (float)side / pre.getHeight();
+		    			
+		    	        // The smaller factor keeps both sides within 196 px. E.g. 300x600 gives
+		    	        // 0.653 vs 0.327, so 0.327 and a 98x196 thumbnail.
+		    	        float scale = (heightScale < widthScale ? heightScale : widthScale);
+		    			
+	    	        	int newW = (int)(pre.getWidth() * scale);
+	    	        	int newH = (int)(pre.getHeight() * scale);
+	    			
+		    			file.mThumb = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_8888);
+		    			
+		    	        // fill checker
+		    	        AppMisc.fillChecker(file.mThumb, 0xffffffff, 0xffe0e0e0, 16);
+
+		    	        Paint paint = new Paint();
+		    	        paint.setFilterBitmap(true);
+		    	        
+		    	        // render it
+		    	        Canvas cv =	new Canvas(file.mThumb);
+		    	        Matrix mat = new Matrix();
+		    	        mat.postScale(scale, scale);
+		    	        cv.drawBitmap(pre, mat, paint);		    	        
+		    	        
+		    	        // mWidth and mHeight are set only here, so the size text shows earlier
+		    	        // values until a thumbnail exists.
+		    	        file.mWidth = size[2];
+		    	        file.mHeight = size[3];
+		    		}
+            	}
+            	if(file.mThumb != null)
+            		imageView.setImageBitmap(file.mThumb);
+            
+            	
+            	// date
+            	Date someDay = new Date(file.mTime); 
+            	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm"); 
+            	TextView textViewDate = (TextView)view.findViewById(R.id.textViewGalleryDate);
+            	textViewDate.setText(sdf.format(someDay));
+            	
+            	// file
+            	TextView textViewFile = (TextView)view.findViewById(R.id.textViewGalleryFile);
+            	textViewFile.setText(file.mFilename);
+            	
+            	// size
+            	String sizeStr = String.valueOf(file.mWidth) + " * " + String.valueOf(file.mHeight) + " px";
+            	TextView textViewSize = (TextView)view.findViewById(R.id.textViewGallerySize);
+            	textViewSize.setText(sizeStr);
+            }
+            
+            return view;
+        }
+    }
+
+}
