@@ -40,7 +40,7 @@ public class DialogFilter extends DialogFragment {
 		adapter.add(me.getString(R.string.filter_sand));
 
 		// 1bit, 8bitレイヤには無効にする
-		int bpp = me.nGetLayerBpp(me.nGetActiveLayer());
+		int bpp = CanvasActivity.nGetLayerBpp(CanvasActivity.nGetActiveLayer());
 		// For bpp 0 or 1, every entry is disabled.
 		if (bpp == 0 || bpp == 1) {
 			adapter.addDisable(0);

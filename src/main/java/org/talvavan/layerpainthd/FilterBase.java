@@ -60,6 +60,19 @@ public Rect rect(int toolbarSize, int screenH)
 	return new Rect(x, y, x + mView.getWidth(), y + mView.getHeight());
 }
 
+// Overridden by each panel.
+public boolean valueChanging() { return false; }
+
+public void initValue() {}
+
+public void updatePanel() {}
+
+public void onDown(int x, int y) {}
+
+public void onMove(int x, int y) {}
+
+public void onUp(int x, int y) {}
+
 public void drawShadow(Canvas canvas, int left, int top)
 {
 	Paint paint = new Paint();

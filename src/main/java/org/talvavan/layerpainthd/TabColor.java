@@ -56,6 +56,14 @@ public class TabColor
 		CanvasActivity.nSetColor( mWheel.currentR(), mWheel.currentG(), mWheel.currentB() ) ;
 		CanvasActivity.nSetColorBG( mWheel.bgR(), mWheel.bgG(), mWheel.bgB() ) ;
 	}
+	// 電話UIの下パネルに前景色と背景色を反映
+	public void refrectForeBgToBottom()
+	{
+		PhoneBottom bottom	= mAct.mView.UI().Phone().bottom() ;
+		bottom.mForeColor	= currentColor() ;
+		bottom.mBgColor	= bgColor() ;
+		bottom.updatePanel() ;
+	}
 	public int currentColor()
 	{
 		return mWheel.currentColor() ;

@@ -1,0 +1,180 @@
+package org.talvavan.layerpainthd;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+/**
+ * スマートフォン用UI: 下パネル、ツール・オプション・色・レイヤーパネル、フローティングメニュー
+ */
+public class UIPhone {
+	private CanvasActivity mAct;
+	private int mToolUnit;
+	private int mWidth = 100;
+	private int mHeight = 100;
+	private PhoneBottom mBottom;
+	private PhoneTool mTool;
+	private PhoneOption mOption;
+	private FloatingMenu mMenu;
+	private TabColor mColor;
+	private TabLayer mLayer;
+	// タッチ中のパネル
+	private Object mDownPanel;
+
+	public UIPhone(CanvasActivity act, int toolUnit) {
+		mAct = act;
+		mToolUnit = toolUnit;
+		mBottom = new PhoneBottom(this);
+		mTool = new PhoneTool(this);
+		mOption = new PhoneOption(this);
+		mMenu = new FloatingMenu(act, this);
+	}
+
+	public CanvasActivity act() { return mAct; }
+	public PhoneBottom bottom() { return mBottom; }
+	public PhoneOption option() { return mOption; }
+	public TabLayer layer() { return mLayer; }
+	public TabColor color() { return mColor; }
+	public int colorTheme() { return UI.OpBG; }
+	public boolean sideMode() { return mWidth > mHeight; }
+	public int toolUnitOption() { return mToolUnit; }
+	public int toolUnitTool() { return mToolUnit; }
+	public int toolUnitFM() { return mToolUnit; }
+	public int layerPanelWidth() { return mLayer.width(); }
+
+	public void onResize(int w, int h) {
+		mWidth = w;
+		mHeight = h;
+		mToolUnit = mAct.mView.UI().toolUnit();
+		// 下パネルが先 (ほかのパネルの位置が下パネルの高さで決まる)
+		mBottom.resize(w, h);
+		mTool.resize(w, h);
+		mTool.refreshBottomTool();
+		mOption.resize(w, h);
+		mMenu.onSize(w, h);
+		if (mColor != null) mColor.recycle();
+		mColor = new TabColor(mToolUnit, mAct);
+		if (mLayer != null) mLayer.recycle();
+		mLayer = new TabLayer(mToolUnit, mAct);
+		mBottom.updatePanel();
+		mTool.updatePanel();
+		mOption.updateAllSpring();
+	}
+
+	private Rect colorRect() {
+		int top = mHeight - mBottom.height() - mColor.height();
+		return new Rect(0, top, mColor.width(), top + mColor.height());
+	}
+	private Rect layerRect() {
+		return new Rect(mWidth - mLayer.width(), 0, mWidth, mLayer.height());
+	}
+
+	public boolean insideCanvas(int x, int y) {
+		return panelAt(x, y) == null && !mMenu.contains(x, y);
+	}
+
+	// 座標にあるパネル
+	private Object panelAt(int x, int y) {
+		if (mBottom.rect().contains(x, y)) return mBottom;
+		if (mBottom.toolVisible() && mTool.rect().contains(x, y)) return mTool;
+		if (mBottom.optionVisible() && mOption.rect().contains(x, y)) return mOption;
+		if (mBottom.colorVisible() && colorRect().contains(x, y)) return mColor;
+		if (mBottom.layerVisible() && layerRect().contains(x, y)) return mLayer;
+		return null;
+	}
+
+	public boolean fastRefreshing() {
+		return mMenu.touching();
+	}
+	public void onTimer() {
+	}
+
+	public boolean onDown(int x, int y) {
+		mDownPanel = panelAt(x, y);
+		if (mDownPanel == null && mMenu.contains(x, y)) {
+			mMenu.onTouchDown(x, y);
+			mDownPanel = mMenu;
+		}
+		if (mDownPanel == mBottom) {
+			Rect r = mBottom.rect();
+			mBottom.onTouchDown(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mTool) {
+			Rect r = mTool.rect();
+			mTool.onTouchDown(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mOption) {
+			Rect r = mOption.rect();
+			mOption.onTouchDown(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mColor) {
+			Rect r = colorRect();
+			mColor.onDown(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mLayer) {
+			Rect r = layerRect();
+			mLayer.onDown(x - r.left, y - r.top);
+		}
+		return mDownPanel != null;
+	}
+	public void onMove(int x, int y) {
+		if (mDownPanel == mMenu) mMenu.onTouchMove(x, y);
+		if (mDownPanel == mOption) {
+			Rect r = mOption.rect();
+			mOption.onTouchMove(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mColor) {
+			Rect r = colorRect();
+			mColor.onMove(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mLayer) {
+			Rect r = layerRect();
+			mLayer.onMove(x - r.left, y - r.top);
+		}
+	}
+	public void onUp(int x, int y) {
+		if (mDownPanel == mMenu) mMenu.onTouchUp(x, y);
+		if (mDownPanel == mBottom) {
+			Rect r = mBottom.rect();
+			mBottom.onTouchUp(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mOption) {
+			Rect r = mOption.rect();
+			mOption.onTouchUp(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mColor) {
+			Rect r = colorRect();
+			mColor.onUp(x - r.left, y - r.top);
+		}
+		if (mDownPanel == mLayer) {
+			Rect r = layerRect();
+			mLayer.onUp(x - r.left, y - r.top);
+		}
+		mDownPanel = null;
+	}
+
+	public void onOverlay(Canvas canvas) {
+		if (mBottom.toolVisible()) mTool.overlay(canvas);
+		if (mBottom.optionVisible()) mOption.overlay(canvas);
+		if (mBottom.colorVisible()) {
+			Rect r = colorRect();
+			canvas.drawBitmap(mColor.view(), r.left, r.top, null);
+		}
+		if (mBottom.layerVisible()) {
+			Rect r = layerRect();
+			canvas.drawBitmap(mLayer.view(), r.left, r.top, null);
+		}
+		mBottom.overlay(canvas);
+		mMenu.onOverlay(canvas);
+	}
+
+	public static Bitmap fitHeight(Bitmap src, int h) {
+		return AppMisc.fitHeight(src, h);
+	}
+	public static void drawText(Canvas canvas, int size, int x, int y, String s) {
+		UI.drawText(canvas, size, x, y, s);
+	}
+	public static void highQualityStretch(CanvasActivity act, int resId, Bitmap dst) {
+		AppMisc.highQualityStretch(act, resId, dst);
+	}
+}

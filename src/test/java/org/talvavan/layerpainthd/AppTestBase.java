@@ -1,0 +1,68 @@
+package org.talvavan.layerpainthd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts CanvasActivity as the launcher does and drives it as a user: touches on the view,
+ * screenshots of what it draws.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-mdpi")
+public abstract class AppTestBase {
+	protected CanvasActivity act;
+
+	@Before
+	public void resetEngine() {
+		ShadowCanvasActivity.reset();
+	}
+
+	protected CanvasActivity start() {
+		act = Robolectric.buildActivity(CanvasActivity.class).setup().get();
+		idle();
+		return act;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		act.mView.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	protected void drag(float x0, float y0, float x1, float y1) {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 8; i++)
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+		touch(MotionEvent.ACTION_UP, x1, y1);
+		idle();
+	}
+
+	/** What the canvas view shows now. */
+	protected Bitmap screen() {
+		Bitmap bmp = Bitmap.createBitmap(act.mView.getWidth(), act.mView.getHeight(), Bitmap.Config.ARGB_8888);
+		act.mView.draw(new Canvas(bmp));
+		return bmp;
+	}
+}
