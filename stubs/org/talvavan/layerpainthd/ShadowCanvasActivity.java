@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.Random;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -110,6 +111,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	static boolean mTouching, mMoving;
 	static float mDownX, mDownY, mLastX, mLastY;
 	static Bitmap mBase, mBaseSel, mStroke, mFilterBase;
+	static Random mRandom;	// clouds and sand (seeded: the same noise after each reset)
 	static Path mLasso;
 	// documents of the files last asked for a thumbnail
 	static Doc mThumbMdp, mThumbPsd;
@@ -134,6 +136,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		mOptions = new int[OPTION_NUM];
 		mTouching = mMoving = false;
 		mBase = mBaseSel = mStroke = mFilterBase = null;
+		mRandom = new Random(1);
 		mThumbMdp = mThumbPsd = null;
 		// placeholder until nNewCanvas: no bitmap is made before the host's graphics are up
 		mDoc = new Doc(1, 1, 72, false);
@@ -1128,7 +1131,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 			}
 	}
 
-	// レベル補正: min..max stretched to 0..255, mid mapped to the middle grey
+	// 線画: brightness min..max stretched to black..white, mid mapped to the middle grey
 	static void levels(int[] px, int min, int mid, int max) {
 		if (max <= min) return;
 		double m = Math.max(0.01, Math.min(0.99, (mid - min) / (double) (max - min)));
@@ -1136,8 +1139,53 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		int[] lut = new int[256];
 		for (int v = 0; v < 256; v++)
 			lut[v] = (int) Math.round(255 * Math.pow(Math.max(0, Math.min(1, (v - min) / (double) (max - min))), g));
+		mono(px);
 		for (int i = 0; i < px.length; i++)
-			px[i] = px[i] & 0xFF000000 | lut[px[i] >> 16 & 255] << 16 | lut[px[i] >> 8 & 255] << 8 | lut[px[i] & 255];
+			px[i] = px[i] & 0xFF000000 | lut[px[i] & 255] * 0x010101;
+	}
+
+	// brightness as grey, alpha kept
+	static void mono(int[] px) {
+		for (int i = 0; i < px.length; i++) {
+			int p = px[i], v = ((p >> 16 & 255) * 299 + (p >> 8 & 255) * 587 + (p & 255) * 114) / 1000;
+			px[i] = p & 0xFF000000 | v * 0x010101;
+		}
+	}
+
+	// foreground (t = 0) to background (t = 1), opaque
+	static int mix(float t) {
+		int r = Math.round(Color.red(mFore) + (Color.red(mBack) - Color.red(mFore)) * t);
+		int g = Math.round(Color.green(mFore) + (Color.green(mBack) - Color.green(mFore)) * t);
+		int b = Math.round(Color.blue(mFore) + (Color.blue(mBack) - Color.blue(mFore)) * t);
+		return Color.rgb(r, g, b);
+	}
+
+	// 雲: octaves of smoothed value noise, cells from a quarter of the canvas down to 2 px
+	static void cloud(int[] px, int w, int h) {
+		float[] v = new float[px.length];
+		float amp = 1, sum = 0;
+		for (int cell = Math.max(2, Math.max(w, h) / 4); cell >= 2; cell /= 2, amp /= 2) {
+			int gw = w / cell + 2, gh = h / cell + 2;
+			float[] g = new float[gw * gh];
+			for (int i = 0; i < g.length; i++) g[i] = mRandom.nextFloat();
+			for (int y = 0; y < h; y++)
+				for (int x = 0; x < w; x++) {
+					float fx = x / (float) cell, fy = y / (float) cell;
+					int ix = (int) fx, iy = (int) fy;
+					float tx = fx - ix, ty = fy - iy;
+					tx = tx * tx * (3 - 2 * tx); ty = ty * ty * (3 - 2 * ty);
+					float a = g[iy * gw + ix] + (g[iy * gw + ix + 1] - g[iy * gw + ix]) * tx;
+					float b = g[(iy + 1) * gw + ix] + (g[(iy + 1) * gw + ix + 1] - g[(iy + 1) * gw + ix]) * tx;
+					v[y * w + x] += amp * (a + (b - a) * ty);
+				}
+			sum += amp;
+		}
+		for (int i = 0; i < px.length; i++) px[i] = mix(v[i] / sum);
+	}
+
+	// 砂: each pixel a random mix of the two colours
+	static void sand(int[] px) {
+		for (int i = 0; i < px.length; i++) px[i] = mix(mRandom.nextFloat());
 	}
 
 	@Implementation protected static void nFilterHuePreview(int hue, int sat, int bright) { filter(true, (px, w, h) -> hue(px, hue, sat, bright)); }
@@ -1148,4 +1196,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	@Implementation protected static void nFilterMosaic(int size) { filter(false, (px, w, h) -> mosaic(px, w, h, size)); }
 	@Implementation protected static void nFilterLinesPreview(int min, int mid, int max) { filter(true, (px, w, h) -> levels(px, min, mid, max)); }
 	@Implementation protected static void nFilterLines(int min, int mid, int max) { filter(false, (px, w, h) -> levels(px, min, mid, max)); }
+	@Implementation protected static void nFilterMono() { filter(false, (px, w, h) -> mono(px)); }
+	@Implementation protected static void nFilterCloud() { filter(false, ShadowCanvasActivity::cloud); }
+	@Implementation protected static void nFilterSand() { filter(false, (px, w, h) -> sand(px)); }
 }

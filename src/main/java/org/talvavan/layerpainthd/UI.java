@@ -126,6 +126,12 @@ public class UI {
 	}
 	public void setFilterMode(int mode) {
 		mFilterMode = mode;
+		// 開いたパネルは初期値から
+		if (mode == FILTER_SAMPLE) mFilterSample.initValue();
+		if (mode == FILTER_HUE) mFilterHue.initValue();
+		if (mode == FILTER_GAUSS) mFilterGauss.initValue();
+		if (mode == FILTER_MOSAIC) mFilterMosaic.initValue();
+		if (mode == FILTER_LINES) mFilterLines.initValue();
 	}
 	
 	/**
