@@ -111,6 +111,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	static float mDownX, mDownY, mLastX, mLastY;
 	static Bitmap mBase, mBaseSel, mStroke, mFilterBase;
 	static Path mLasso;
+	static Bitmap mClip;	// clipboard: copied pixels at their canvas position
 	// documents of the files last asked for a thumbnail
 	static Doc mThumbMdp, mThumbPsd;
 
@@ -135,6 +136,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		mTouching = mMoving = false;
 		mBase = mBaseSel = mStroke = mFilterBase = null;
 		mThumbMdp = mThumbPsd = null;
+		mClip = null;
 		// placeholder until nNewCanvas: no bitmap is made before the host's graphics are up
 		mDoc = new Doc(1, 1, 72, false);
 		mDoc.layers.add(new Layer(null, "Layer 1"));
@@ -963,6 +965,29 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		if (mDoc.sel == null) return;
 		pushUndo();
 		mDoc.sel = null;
+	}
+	@Implementation protected static void nSelectAll() {
+		pushUndo();
+		mDoc.sel = blank(mDoc.w, mDoc.h);
+		mDoc.sel.eraseColor(Color.BLACK);
+	}
+	// copy: the active layer's pixels inside the selection (all of them without one)
+	@Implementation protected static void nCopy() {
+		Layer l = active();
+		if (l.bmp == null) return;
+		mClip = l.bmp.copy(Bitmap.Config.ARGB_8888, true);
+		if (mDoc.sel != null) new Canvas(mClip).drawBitmap(mDoc.sel, 0, 0, xfer(PorterDuff.Mode.DST_IN));
+	}
+	@Implementation protected static void nCut() {
+		nCopy();
+		nClear();
+	}
+	// paste: a new layer above the active one, with the pixels where they were copied
+	@Implementation protected static void nPaste() {
+		if (mClip == null) return;
+		Bitmap b = blank(mDoc.w, mDoc.h);
+		new Canvas(b).drawBitmap(mClip, 0, 0, null);
+		addAbove(new Layer(b, nextName("Layer ")));
 	}
 	@Implementation protected static void nSelectInvert() {
 		pushUndo();

@@ -22,6 +22,7 @@ public class CanvasView extends View {
 	private boolean mStroke = false;		// キャンバスに描画中
 	private float mFirstRot = 0;			// マルチタッチ開始時の回転
 	private boolean mTimerOn = false;
+	private MyBench mBench = new MyBench();
 
 	public CanvasView(CanvasActivity act, int dpi) {
 		super(act);
@@ -44,6 +45,13 @@ public class CanvasView extends View {
 		tab.mShowBrushOpaque = s.mBrushOpaque;
 		tab.mUseLayerFolder = s.mLayerFolder;
 		tab.mWideLayerPanel = s.mLayerWide;
+	}
+
+	// 設定が変わったらUIを作り直す
+	public void updateSetting() {
+		applySetting();
+		onSizeChanged(mWidth, mHeight, mWidth, mHeight);
+		invalidate();
 	}
 
 	public UI UI() { return mUI; }
@@ -71,6 +79,10 @@ public class CanvasView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawBitmap(mBitmap, null, new Rect(0, 0, mWidth, mHeight), null);
 		mUI.onOverlay(canvas);
+		// デバッグ表示: 描画時間とフレームレート
+		mBench.updateCycle();
+		if (mAct.mSetting.mDebugView)
+			UI.drawText(canvas, mUI.toolUnit() / 2, mUI.toolUnit() * 2, 0, mBench.getString());
 		if (mUI.fastRefreshing())
 			startTimer();
 	}
@@ -93,7 +105,9 @@ public class CanvasView extends View {
 	}
 
 	public void paintAndInvalidate() {
+		mBench.beginBench();
 		CanvasActivity.nPaint(mBitmap);
+		mBench.endBench();
 		invalidate();
 	}
 

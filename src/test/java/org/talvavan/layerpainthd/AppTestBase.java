@@ -59,6 +59,30 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/**
+	 * Opens the main menu and clicks its row: in the phone UI by tapping the floating menu button
+	 * (the free flavor hides the title bar), in the tablet UI by the title bar's menu item.
+	 */
+	protected void menuRow(int row) {
+		if (act.mView.UI().ModePhone()) {
+			screen();
+			int u = act.mView.UI().toolUnit();
+			tap(act.mView.getWidth() - u - u / 4 + u / 2, u / 4 + u / 2);
+		} else {
+			act.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
+			idle();
+		}
+		clickRow("DialogFullscreenMenu", R.id.listViewShare, row);
+	}
+
+	/** Clicks row pos of the list with id listId in the dialog shown with that tag. */
+	protected void clickRow(String tag, int listId, int pos) {
+		android.app.DialogFragment d = (android.app.DialogFragment) act.getFragmentManager().findFragmentByTag(tag);
+		android.widget.ListView lv = (android.widget.ListView) d.getView().findViewById(listId);
+		lv.performItemClick(null, pos, pos);
+		idle();
+	}
+
 	/** What the canvas view shows now. */
 	protected Bitmap screen() {
 		Bitmap bmp = Bitmap.createBitmap(act.mView.getWidth(), act.mView.getHeight(), Bitmap.Config.ARGB_8888);
