@@ -141,6 +141,13 @@ public class CanvasView extends View {
 	public void newCanvas(int w, int h, int dpi, boolean checker) {
 		CanvasActivity.nNewCanvas(w, h, dpi, checker);
 		mAct.setFilename(null);
+		// 次の新規作成の初期値
+		MySetting s = mAct.mSetting;
+		s.mNewWidth = w;
+		s.mNewHeight = h;
+		s.mNewDpi = dpi;
+		s.mNewChecker = checker;
+		s.saveState();
 		mAct.afterEditCanvas();
 		fitAndInvalidate();
 	}
