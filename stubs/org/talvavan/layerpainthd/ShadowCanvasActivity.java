@@ -631,9 +631,13 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		dst.eraseColor(0);
 		Layer l = layer(layer);
 		if (l.bmp == null) return;
+		// halved step by step (2 x 2 averages), so thin lines still show
+		Bitmap b = l.bmp;
+		while (b.getWidth() >= dst.getWidth() * 2 && b.getHeight() >= dst.getHeight() * 2)
+			b = Bitmap.createScaledBitmap(b, b.getWidth() / 2, b.getHeight() / 2, true);
 		Canvas c = new Canvas(dst);
-		c.scale(dst.getWidth() / (float) mDoc.w, dst.getHeight() / (float) mDoc.h);
-		c.drawBitmap(l.bmp, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+		c.scale(dst.getWidth() / (float) b.getWidth(), dst.getHeight() / (float) b.getHeight());
+		c.drawBitmap(b, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
 	}
 	@Implementation protected static boolean nCanLayerLower() { return mDoc.active > 0; }
 	@Implementation protected static boolean nCanLayerMerge() { return mDoc.active > 0 && layer(mDoc.active - 1).bpp == 32; }
