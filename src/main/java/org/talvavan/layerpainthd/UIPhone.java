@@ -41,6 +41,13 @@ public class UIPhone {
 	public int toolUnitTool() { return mToolUnit; }
 	public int toolUnitFM() { return mToolUnit; }
 	public int layerPanelWidth() { return mLayer.width(); }
+	// レイヤーパネルの高さ: 下パネルと、開いているツール・オプションパネルの上まで (色パネルは左端)
+	public int layerPanelHeight() {
+		int h = mHeight - mBottom.height();
+		if (mBottom.toolVisible()) h -= mTool.height();
+		if (mBottom.optionVisible()) h -= mOption.height();
+		return h;
+	}
 
 	public void onResize(int w, int h) {
 		mWidth = w;
@@ -56,6 +63,7 @@ public class UIPhone {
 		mColor = new TabColor(mToolUnit, mAct);
 		if (mLayer != null) mLayer.recycle();
 		mLayer = new TabLayer(mToolUnit, mAct);
+		mLayer.resizeUI();
 		mBottom.updatePanel();
 		mTool.updatePanel();
 		mOption.updateAllSpring();
@@ -163,6 +171,7 @@ public class UIPhone {
 		if (mBottom.layerVisible()) {
 			Rect r = layerRect();
 			canvas.drawBitmap(mLayer.view(), r.left, r.top, null);
+			mLayer.overlayPopup(canvas, r.left, r.top);
 		}
 		mBottom.overlay(canvas);
 		mMenu.onOverlay(canvas);
