@@ -719,7 +719,11 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	@Implementation protected static void nSetBrushScript(String name) { mScriptName = name; }
 	@Implementation protected static void nSetBrushScriptParam(boolean resetSize) { }	// no script runs here
 	@Implementation protected static String nGetBrushScriptName() { return mScriptName; }
-	@Implementation protected static int nGetBrushOptionNum() { return OPTION_NUM; }
+	// option slots per brush mode: those BrushProperty.setDefaultOption fills (a script has all ten)
+	static final int[] OPTION_COUNT = {0, 2, 0, 7, 9, 0, 8, 0, 10, 1, 6, 0, 1, 1, 6, 6, 2};
+	@Implementation protected static int nGetBrushOptionNum() {
+		return mBrushMode >= 0 && mBrushMode < OPTION_COUNT.length ? OPTION_COUNT[mBrushMode] : 0;
+	}
 	@Implementation protected static void nSetBrushOption(int slot, int value) { if (slot >= 0 && slot < OPTION_NUM) mOptions[slot] = value; }
 	@Implementation protected static int nGetBrushOption(int slot) { return slot >= 0 && slot < OPTION_NUM ? mOptions[slot] : 0; }
 	@Implementation protected static void nForceBrushOptionValue() { }	// options are stored as set
@@ -732,14 +736,20 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		return p;
 	}
 
-	// サンプルストローク: a line of circles in the current colour and size
+	// サンプルストローク: circles in the current colour, size and opacity along the width, with the
+	// pressure rising and falling (width from min size up with pressWidth, alpha with pressTrans)
 	@Implementation protected static void nGetBrushPreview(Bitmap dst) {
 		dst.eraseColor(0);
 		int w = dst.getWidth(), h = dst.getHeight();
 		float r = Math.max(0.5f, Math.min(mBrushSize / 2, h / 2f - 1));
 		Canvas c = new Canvas(dst);
 		c.saveLayerAlpha(null, opacity255());
-		for (float x = r; x <= w - r; x += Math.max(1, r / 4)) c.drawCircle(x, h / 2f, r, fore());
+		Paint p = fore();
+		for (float x = r; x <= w - r; x += Math.max(1, r / 4)) {
+			float pressure = (float) Math.sin(Math.PI * x / w);
+			if (mPressTrans) p.setAlpha(Math.round(255 * pressure));
+			c.drawCircle(x, h / 2f, Math.max(0.5f, mPressWidth ? r * (mBrushMinR + (1 - mBrushMinR) * pressure) : r), p);
+		}
 		c.restore();
 	}
 	@Implementation protected static void nSetBrushDraw(int mode) { mDraw = mode; }
@@ -804,12 +814,18 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		for (int i = 1; i <= n; i++) c.drawCircle(x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, r, p);
 	}
 
-	// layer = touch-down pixels + stroke at brush opacity (erased in drawing mode 1), inside the selection
+	// a stroke erases in drawing mode 1 (transparent painting) and, for the brush and line tools,
+	// with an eraser brush
+	static boolean erasing() {
+		return mDraw == 1 || mBrushMode == BrushProperty.ERASER && (mTool == 0 || mTool == 8);
+	}
+
+	// layer = touch-down pixels + stroke at brush opacity (or erased), inside the selection
 	static void compose() {
 		Canvas c = new Canvas(active().bmp);
 		c.drawColor(0, PorterDuff.Mode.CLEAR);
 		c.drawBitmap(mBase, 0, 0, null);
-		Paint p = mDraw == 1 ? xfer(PorterDuff.Mode.DST_OUT) : new Paint();
+		Paint p = erasing() ? xfer(PorterDuff.Mode.DST_OUT) : new Paint();
 		p.setAlpha(opacity255());
 		c.saveLayer(null, p);
 		c.drawBitmap(mStroke, 0, 0, null);
