@@ -364,6 +364,12 @@ public class PhoneOption {
 	public void updateAllSpring() {
 		initSpring();
 		updateAll();}
+	// 慣性スクロール (UIPhone.onTimer から)。動いた間は true
+	public boolean onTimer() {
+		if(!mSpring.onTimer()) return false;
+		updateScroll();
+		updatePanel();
+		return true;}
 	public void onTouchMove(int xp, int yp) {
 		if(isBrush() || isEraser()) {
 			Rect r0 = brushListRect();

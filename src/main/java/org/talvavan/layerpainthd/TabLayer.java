@@ -287,7 +287,11 @@ public class TabLayer {
 			onRow(x, mDownY);
 		draw();
 	}
-	public void onTimer() {
-		mSpring.onTimer();
+	// 慣性スクロール。動いた間は true
+	public boolean onTimer() {
+		if (!mSpring.onTimer())
+			return false;
+		draw();
+		return true;
 	}
 }

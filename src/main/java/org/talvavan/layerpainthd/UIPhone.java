@@ -2,6 +2,7 @@ package org.talvavan.layerpainthd;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
@@ -73,6 +74,11 @@ public class UIPhone {
 		int top = mHeight - mBottom.height() - mColor.height();
 		return new Rect(0, top, mColor.width(), top + mColor.height());
 	}
+	// 前景色・背景色の入れ替えボタン: 色パネルの右下に1ユニット
+	private Rect swapRect() {
+		Rect r = colorRect();
+		return new Rect(r.right, r.bottom - mToolUnit, r.right + mToolUnit, r.bottom);
+	}
 	private Rect layerRect() {
 		return new Rect(mWidth - mLayer.width(), 0, mWidth, mLayer.height());
 	}
@@ -86,15 +92,19 @@ public class UIPhone {
 		if (mBottom.rect().contains(x, y)) return mBottom;
 		if (mBottom.toolVisible() && mTool.rect().contains(x, y)) return mTool;
 		if (mBottom.optionVisible() && mOption.rect().contains(x, y)) return mOption;
-		if (mBottom.colorVisible() && colorRect().contains(x, y)) return mColor;
+		if (mBottom.colorVisible() && (colorRect().contains(x, y) || swapRect().contains(x, y))) return mColor;
 		if (mBottom.layerVisible() && layerRect().contains(x, y)) return mLayer;
 		return null;
 	}
 
+	// 一覧の慣性スクロール中
+	private boolean mFling = false;
 	public boolean fastRefreshing() {
-		return mMenu.touching();
+		return mMenu.touching() || mFling;
 	}
 	public void onTimer() {
+		boolean option = mOption.onTimer();
+		mFling = mLayer.onTimer() || option;
 	}
 
 	public boolean onDown(int x, int y) {
@@ -115,7 +125,10 @@ public class UIPhone {
 			Rect r = mOption.rect();
 			mOption.onTouchDown(x - r.left, y - r.top);
 		}
-		if (mDownPanel == mColor) {
+		if (mDownPanel == mColor && swapRect().contains(x, y)) {
+			mColor.swapColor();
+			mColor.refrectForeBgToBottom();
+		} else if (mDownPanel == mColor) {
 			Rect r = colorRect();
 			mColor.onDown(x - r.left, y - r.top);
 		}
@@ -153,11 +166,15 @@ public class UIPhone {
 		if (mDownPanel == mColor) {
 			Rect r = colorRect();
 			mColor.onUp(x - r.left, y - r.top);
+			mColor.refrectForeBgToBottom();
 		}
 		if (mDownPanel == mLayer) {
 			Rect r = layerRect();
 			mLayer.onUp(x - r.left, y - r.top);
 		}
+		// 離したあとも一覧の慣性スクロールを動かす
+		if (mDownPanel == mOption || mDownPanel == mLayer)
+			mFling = true;
 		mDownPanel = null;
 	}
 
@@ -167,6 +184,11 @@ public class UIPhone {
 		if (mBottom.colorVisible()) {
 			Rect r = colorRect();
 			canvas.drawBitmap(mColor.view(), r.left, r.top, null);
+			Rect s = swapRect();
+			Paint p = new Paint();
+			p.setColor(0xFFF0F0F0);
+			canvas.drawRect(s, p);
+			UI.drawForeBG(mColor.currentColor(), mColor.bgColor(), canvas, s.left, s.top, mToolUnit);
 		}
 		if (mBottom.layerVisible()) {
 			Rect r = layerRect();
