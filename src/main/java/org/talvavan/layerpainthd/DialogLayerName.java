@@ -38,9 +38,10 @@ public class DialogLayerName extends DialogFragment {
 				CanvasActivity.nSetLayerName(layerIndex, name);
 
 				final CanvasActivity activity = (CanvasActivity) getActivity();
-				// The layer panel is refreshed so the new name shows. The canvas is only
-				// invalidated, not repainted.
-				activity.mView.UI().Tab().panelLayer().updateAll();
+				// The layer panel of the current mode is refreshed so the new name shows. The canvas
+				// is only invalidated, not repainted.
+				if (activity.mView.UI().ModeTab()) activity.mView.UI().Tab().panelLayer().updateAll();
+				if (activity.mView.UI().ModePhone()) activity.mView.UI().Phone().layer().updateAll();
 				activity.mView.invalidate();
 				
 				DialogLayerName.this.dismiss();
