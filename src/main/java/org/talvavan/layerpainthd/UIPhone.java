@@ -34,6 +34,7 @@ public class UIPhone {
 	public CanvasActivity act() { return mAct; }
 	public PhoneBottom bottom() { return mBottom; }
 	public PhoneOption option() { return mOption; }
+	public PhoneTool tool() { return mTool; }
 	public TabLayer layer() { return mLayer; }
 	public TabColor color() { return mColor; }
 	public int colorTheme() { return UI.OpBG; }

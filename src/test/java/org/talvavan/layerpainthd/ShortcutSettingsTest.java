@@ -45,17 +45,28 @@ public class ShortcutSettingsTest extends AppTestBase {
 		assertEquals(2, CanvasActivity.nGetLayerNum());
 		key(KeyEvent.KEYCODE_D, ctrl);
 		assertFalse(CanvasActivity.nSelectExists());
-		// tools
+		// tools, on the phone's tool panel too
 		key(KeyEvent.KEYCODE_W, 0);
 		assertEquals(UITab.TOOL_WAND, CanvasActivity.nGetTool());
+		key(KeyEvent.KEYCODE_V, 0);
+		assertEquals(UITab.TOOL_MOVE, CanvasActivity.nGetTool());
+		assertEquals(PhoneTool.INDEX_MOVE, act.mView.UI().Phone().tool().activeTool());
 		key(KeyEvent.KEYCODE_E, 0);
 		assertEquals(UITab.TOOL_ERASER, act.mView.UI().Tab().getTool());
-		// colours: swap, then init back to black on white
-		TabColor color = act.mView.UI().Tab().panelColor();
+		assertEquals(PhoneTool.INDEX_ERASER, act.mView.UI().Phone().tool().activeTool());
+		// colours: swap, then init back to black on white, on the phone's colour panel and bar
+		TabColor color = act.mView.UI().Phone().color();
+		PhoneBottom bottom = act.mView.UI().Phone().bottom();
 		key(KeyEvent.KEYCODE_X, 0);
 		assertEquals(0xffffffff, color.currentColor());
+		assertEquals(0xff000000, bottom.mBgColor);
 		key(KeyEvent.KEYCODE_D, 0);
 		assertEquals(0xff000000, color.currentColor());
+		assertEquals(0xff000000, bottom.mForeColor);
+		// in the tablet UI the keys act on its colour panel
+		act.mView.UI().mMode = UI.MODE_TABLET;
+		key(KeyEvent.KEYCODE_X, 0);
+		assertEquals(0xffffffff, act.mView.UI().Tab().panelColor().currentColor());
 		// the view mirror
 		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
 		assertTrue(CanvasActivity.nInMirror());
