@@ -108,71 +108,58 @@ public class UIPhone {
 		mFling = mLayer.onTimer() || option;
 	}
 
+	// パネルの画面上の位置
+	private Rect rectOf(Object panel) {
+		if (panel == mBottom) return mBottom.rect();
+		if (panel == mTool) return mTool.rect();
+		if (panel == mOption) return mOption.rect();
+		if (panel == mColor) return colorRect();
+		if (panel == mLayer) return layerRect();
+		return new Rect();
+	}
+
 	public boolean onDown(int x, int y) {
 		mDownPanel = panelAt(x, y);
 		if (mDownPanel == null && mMenu.contains(x, y)) {
 			mMenu.onTouchDown(x, y);
 			mDownPanel = mMenu;
 		}
-		if (mDownPanel == mBottom) {
-			Rect r = mBottom.rect();
-			mBottom.onTouchDown(x - r.left, y - r.top);
-		}
-		if (mDownPanel == mTool) {
-			Rect r = mTool.rect();
-			mTool.onTouchDown(x - r.left, y - r.top);
-		}
-		if (mDownPanel == mOption) {
-			Rect r = mOption.rect();
-			mOption.onTouchDown(x - r.left, y - r.top);
-		}
+		Rect r = rectOf(mDownPanel);
+		int px = x - r.left;
+		int py = y - r.top;
+		if (mDownPanel == mBottom) mBottom.onTouchDown(px, py);
+		if (mDownPanel == mTool) mTool.onTouchDown(px, py);
+		if (mDownPanel == mOption) mOption.onTouchDown(px, py);
 		if (mDownPanel == mColor && swapRect().contains(x, y)) {
 			mColor.swapColor();
 			mColor.refrectForeBgToBottom();
 		} else if (mDownPanel == mColor) {
-			Rect r = colorRect();
-			mColor.onDown(x - r.left, y - r.top);
+			mColor.onDown(px, py);
 		}
-		if (mDownPanel == mLayer) {
-			Rect r = layerRect();
-			mLayer.onDown(x - r.left, y - r.top);
-		}
+		if (mDownPanel == mLayer) mLayer.onDown(px, py);
 		return mDownPanel != null;
 	}
 	public void onMove(int x, int y) {
+		Rect r = rectOf(mDownPanel);
+		int px = x - r.left;
+		int py = y - r.top;
 		if (mDownPanel == mMenu) mMenu.onTouchMove(x, y);
-		if (mDownPanel == mOption) {
-			Rect r = mOption.rect();
-			mOption.onTouchMove(x - r.left, y - r.top);
-		}
-		if (mDownPanel == mColor) {
-			Rect r = colorRect();
-			mColor.onMove(x - r.left, y - r.top);
-		}
-		if (mDownPanel == mLayer) {
-			Rect r = layerRect();
-			mLayer.onMove(x - r.left, y - r.top);
-		}
+		if (mDownPanel == mOption) mOption.onTouchMove(px, py);
+		if (mDownPanel == mColor) mColor.onMove(px, py);
+		if (mDownPanel == mLayer) mLayer.onMove(px, py);
 	}
 	public void onUp(int x, int y) {
+		Rect r = rectOf(mDownPanel);
+		int px = x - r.left;
+		int py = y - r.top;
 		if (mDownPanel == mMenu) mMenu.onTouchUp(x, y);
-		if (mDownPanel == mBottom) {
-			Rect r = mBottom.rect();
-			mBottom.onTouchUp(x - r.left, y - r.top);
-		}
-		if (mDownPanel == mOption) {
-			Rect r = mOption.rect();
-			mOption.onTouchUp(x - r.left, y - r.top);
-		}
+		if (mDownPanel == mBottom) mBottom.onTouchUp(px, py);
+		if (mDownPanel == mOption) mOption.onTouchUp(px, py);
 		if (mDownPanel == mColor) {
-			Rect r = colorRect();
-			mColor.onUp(x - r.left, y - r.top);
+			mColor.onUp(px, py);
 			mColor.refrectForeBgToBottom();
 		}
-		if (mDownPanel == mLayer) {
-			Rect r = layerRect();
-			mLayer.onUp(x - r.left, y - r.top);
-		}
+		if (mDownPanel == mLayer) mLayer.onUp(px, py);
 		// 離したあとも一覧の慣性スクロールを動かす
 		if (mDownPanel == mOption || mDownPanel == mLayer)
 			mFling = true;
