@@ -3,10 +3,14 @@ package org.talvavan.layerpainthd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.app.DialogFragment;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -77,10 +81,35 @@ public abstract class AppTestBase {
 
 	/** Clicks row pos of the list with id listId in the dialog shown with that tag. */
 	protected void clickRow(String tag, int listId, int pos) {
-		android.app.DialogFragment d = (android.app.DialogFragment) act.getFragmentManager().findFragmentByTag(tag);
-		android.widget.ListView lv = (android.widget.ListView) d.getView().findViewById(listId);
+		ListView lv = (ListView) dialog(tag).getView().findViewById(listId);
 		lv.performItemClick(null, pos, pos);
 		idle();
+	}
+
+	/** The dialog shown with that tag (CanvasActivity tags each with its class's simple name). */
+	protected DialogFragment dialog(String tag) {
+		idle();
+		return (DialogFragment) act.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Clicks the view with that id in the dialog. */
+	protected void click(DialogFragment d, int id) {
+		d.getView().findViewById(id).performClick();
+		idle();
+	}
+
+	protected static int[] pixels(Bitmap s, Rect r) {
+		int[] px = new int[r.width() * r.height()];
+		s.getPixels(px, 0, r.width(), r.left, r.top, r.width(), r.height());
+		return px;
+	}
+
+	/** How many pixels of r are dark (red below 100). */
+	protected static int dark(Bitmap s, Rect r) {
+		int n = 0;
+		for (int p : pixels(s, r))
+			if (Color.red(p) < 100) n++;
+		return n;
 	}
 
 	/** What the canvas view shows now. */

@@ -40,31 +40,10 @@ public class CanvasFileTest extends AppTestBase {
 	}
 
 	// a row of the main menu, opened with the floating menu button
-	void menu(int pos) {
-		screen();	// the button's hit area is set when it is drawn
-		int unit = act.mView.UI().toolUnit();
-		tap(act.mView.getWidth() - unit - unit / 4 + unit / 2, unit / 4 + unit / 2);
-		row("DialogFullscreenMenu", R.id.listViewShare, pos);
-	}
-
-	DialogFragment dialog(String tag) {
-		return (DialogFragment) act.getFragmentManager().findFragmentByTag(tag);
-	}
-
-	void row(String tag, int list, int pos) {
-		ListView lv = dialog(tag).getView().findViewById(list);
-		lv.performItemClick(null, pos, pos);
-		idle();
-	}
-
 	void text(DialogFragment d, int id, String s) {
 		((TextView) d.getView().findViewById(id)).setText(s);
 	}
 
-	void click(DialogFragment d, int id) {
-		d.getView().findViewById(id).performClick();
-		idle();
-	}
 
 	// client point of an image point (no rotation or mirror)
 	float[] at(float ix, float iy) {
@@ -108,7 +87,7 @@ public class CanvasFileTest extends AppTestBase {
 		launch();
 		dot(100, 100);
 		assertTrue(dark(100, 100));
-		menu(0);
+		menuRow(0);
 		assertFalse(dark(100, 100));
 		act.mView.doUndo();
 		assertTrue(dark(100, 100));
@@ -117,7 +96,7 @@ public class CanvasFileTest extends AppTestBase {
 	@Test
 	public void newCanvasTakesTheDialogValuesAsNextDefaults() {
 		launch();
-		menu(1);
+		menuRow(1);
 		DialogFragment d = dialog("DialogNew");
 		text(d, R.id.editTextNewWidth, "640");
 		text(d, R.id.editTextNewHeight, "480");
@@ -130,7 +109,7 @@ public class CanvasFileTest extends AppTestBase {
 		assertTrue(CanvasActivity.nGetCheckerBG());
 		assertEquals(640, new MySetting(act).mNewWidth);
 		// the next dialog starts from them; an unparsable field creates nothing
-		menu(1);
+		menuRow(1);
 		d = dialog("DialogNew");
 		assertEquals("480", ((TextView) d.getView().findViewById(R.id.editTextNewHeight)).getText().toString());
 		text(d, R.id.editTextNewWidth, "6x");
@@ -142,12 +121,12 @@ public class CanvasFileTest extends AppTestBase {
 	@Test
 	public void saveAsksForANameThenSavesUnderIt() {
 		launch();
-		menu(2);
+		menuRow(2);
 		DialogFragment d = dialog("DialogSaveAs");
 		text(d, R.id.editTextSaveAs, "");
 		click(d, R.id.buttonSaveAsOk);
 		assertNull(act.getFilename());
-		menu(2);
+		menuRow(2);
 		d = dialog("DialogSaveAs");
 		text(d, R.id.editTextSaveAs, "pic");
 		click(d, R.id.buttonSaveAsOk);
@@ -155,7 +134,7 @@ public class CanvasFileTest extends AppTestBase {
 		assertTrue(act.getTitle().toString().startsWith("pic.mdp ("));
 		long len = f.length();
 		dot(100, 100);
-		menu(2);
+		menuRow(2);
 		assertNull(dialog("DialogSaveAs"));
 		assertEquals(f.getPath(), ShadowToast.getTextOfLatestToast());
 		assertNotEquals(len, f.length());
@@ -171,7 +150,7 @@ public class CanvasFileTest extends AppTestBase {
 		CanvasActivity.nSaveMDP(folder() + "a.mdp");
 		CanvasActivity.nSavePNG(folder() + "b.png", false);
 		canvas(50, 50);
-		menu(4);
+		menuRow(4);
 		ctrl.pause();
 		Activity g = next(GalleryActivity.class);
 		ListView lv = g.findViewById(R.id.listViewGallery);
@@ -202,8 +181,8 @@ public class CanvasFileTest extends AppTestBase {
 	}
 
 	ListView manager() {
-		menu(12);
-		row("DialogEtc", R.id.listViewShare, 0);
+		menuRow(12);
+		clickRow("DialogEtc", R.id.listViewShare, 0);
 		ctrl.pause();
 		return next(GalleryManageActivity.class).findViewById(R.id.listViewGallery);
 	}
@@ -240,32 +219,32 @@ public class CanvasFileTest extends AppTestBase {
 		launch();
 		canvas(400, 300);
 		dot(50, 50);
-		menu(7);
+		menuRow(7);
 		DialogFragment d = dialog("DialogCanvas");
 		assertFalse(((ListView) d.getView().findViewById(R.id.listViewShare)).getAdapter().isEnabled(0));
-		row("DialogCanvas", R.id.listViewShare, 4);	// right
+		clickRow("DialogCanvas", R.id.listViewShare, 4);	// right
 		assertEquals(300, CanvasActivity.nWidth());
 		assertTrue(dark(249, 50));
-		menu(7);
-		row("DialogCanvas", R.id.listViewShare, 5);	// horizontally
+		menuRow(7);
+		clickRow("DialogCanvas", R.id.listViewShare, 5);	// horizontally
 		assertTrue(dark(50, 50));
-		menu(7);
-		row("DialogCanvas", R.id.listViewShare, 3);	// left
+		menuRow(7);
+		clickRow("DialogCanvas", R.id.listViewShare, 3);	// left
 		assertEquals(400, CanvasActivity.nWidth());
 		assertTrue(dark(50, 249));
-		menu(7);
-		row("DialogCanvas", R.id.listViewShare, 6);	// vertically
+		menuRow(7);
+		clickRow("DialogCanvas", R.id.listViewShare, 6);	// vertically
 		assertTrue(dark(50, 50));
-		menu(7);
-		row("DialogCanvas", R.id.listViewShare, 2);
+		menuRow(7);
+		clickRow("DialogCanvas", R.id.listViewShare, 2);
 		d = dialog("DialogResize");
 		text(d, R.id.editTextResizeWidth, "600");
 		click(d, R.id.buttonResizeOk);
 		assertEquals(600, CanvasActivity.nWidth());
 		assertEquals(300, CanvasActivity.nHeight());
 		assertTrue(dark(150, 50));
-		menu(7);
-		row("DialogCanvas", R.id.listViewShare, 1);
+		menuRow(7);
+		clickRow("DialogCanvas", R.id.listViewShare, 1);
 		d = dialog("DialogResolution");
 		text(d, R.id.editTextResolutionWidth, "300");
 		text(d, R.id.editTextResolutionHeight, "150");
@@ -278,8 +257,8 @@ public class CanvasFileTest extends AppTestBase {
 		CanvasActivity.nSetTool(6);
 		float[] a = at(60, 10), b = at(110, 60);
 		drag(a[0], a[1], b[0], b[1]);
-		menu(7);
-		row("DialogCanvas", R.id.listViewShare, 0);
+		menuRow(7);
+		clickRow("DialogCanvas", R.id.listViewShare, 0);
 		assertEquals(50, CanvasActivity.nWidth());
 		assertEquals(50, CanvasActivity.nHeight());
 		assertTrue(dark(15, 15));
@@ -291,17 +270,17 @@ public class CanvasFileTest extends AppTestBase {
 	public void backgroundSwitchesBetweenWhiteAndChecker() {
 		launch();
 		int x = act.mView.mWidth / 32 * 16 + 2, y = act.mView.mHeight / 32 * 16 + 2;
-		menu(10);
+		menuRow(10);
 		assertTrue(CanvasActivity.nGetCheckerBG());
 		assertNotEquals(Color.WHITE, screen().getPixel(x, y));
-		menu(10);
+		menuRow(10);
 		assertFalse(CanvasActivity.nGetCheckerBG());
 		assertEquals(Color.WHITE, screen().getPixel(x, y));
 	}
 
 	String export(int pos) {
-		menu(5);
-		row("DialogImportExport", R.id.listViewImportExport, pos);
+		menuRow(5);
+		clickRow("DialogImportExport", R.id.listViewImportExport, pos);
 		String path = ShadowToast.getTextOfLatestToast();
 		assertTrue(path.startsWith(folder()));
 		return path;
@@ -325,8 +304,8 @@ public class CanvasFileTest extends AppTestBase {
 		canvas(300, 200);
 		String psd = export(1);
 		canvas(50, 50);
-		menu(5);
-		row("DialogImportExport", R.id.listViewImportExport, 0);
+		menuRow(5);
+		clickRow("DialogImportExport", R.id.listViewImportExport, 0);
 		ctrl.pause();
 		ListView lv = next(GalleryPsdActivity.class).findViewById(R.id.listViewGallery);
 		lv.performItemClick(null, 0, 0);
@@ -334,8 +313,8 @@ public class CanvasFileTest extends AppTestBase {
 		assertEquals(300, CanvasActivity.nWidth());
 		assertTrue(act.getTitle().toString().startsWith(new File(psd).getName()));
 		// from the device gallery
-		menu(5);
-		row("DialogImportExport", R.id.listViewImportExport, 5);
+		menuRow(5);
+		clickRow("DialogImportExport", R.id.listViewImportExport, 5);
 		Intent pick = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File png = new File(act.getCacheDir(), "picked.png");
@@ -352,8 +331,8 @@ public class CanvasFileTest extends AppTestBase {
 	public void shareSendsTheWrittenFileThroughTheAppsProvider() throws Exception {
 		launch();
 		canvas(300, 200);
-		menu(6);
-		row("DialogShare", R.id.listViewShare, 0);
+		menuRow(6);
+		clickRow("DialogShare", R.id.listViewShare, 0);
 		Intent chooser = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -363,8 +342,8 @@ public class CanvasFileTest extends AppTestBase {
 		assertEquals("content", uri.getScheme());
 		Bitmap b = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(uri));
 		assertEquals(300, b.getWidth());
-		menu(6);
-		row("DialogShare", R.id.listViewShare, 3);
+		menuRow(6);
+		clickRow("DialogShare", R.id.listViewShare, 3);
 		send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/octet-stream", send.getType());
 	}
@@ -382,7 +361,7 @@ public class CanvasFileTest extends AppTestBase {
 		assertEquals(300, CanvasActivity.nWidth());
 		assertTrue(dark(50, 50));
 		// the app is closed while the gallery is open: the next start shows the picked file
-		menu(4);
+		menuRow(4);
 		ctrl.pause();
 		((ListView) next(GalleryActivity.class).findViewById(R.id.listViewGallery)).performItemClick(null, 0, 0);
 		ctrl.stop().destroy();

@@ -48,20 +48,11 @@ public class FilterTest extends AppTestBase {
 		idle();
 	}
 
-	private DialogFragment dialog(String tag) {
-		return (DialogFragment) act.getFragmentManager().findFragmentByTag(tag);
-	}
-
 	// slide and release, as a finger does
 	private void slide(DialogFragment d, int id, int progress) {
 		SeekBar sb = (SeekBar) d.getView().findViewById(id);
 		sb.setProgress(progress);
 		shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
-		idle();
-	}
-
-	private void click(DialogFragment d, int id) {
-		d.getView().findViewById(id).performClick();
 		idle();
 	}
 

@@ -47,25 +47,6 @@ public class LayerTest extends AppTestBase {
 	private void tapRow(int r) { tap(panel.left + 2 * u, panel.top + r * u + u / 2); }
 	private int rowPixel(Bitmap s, int r) { return s.getPixel(panel.right - 3, panel.top + r * u + u / 2); }
 
-	private static int dark(Bitmap s, Rect r) {
-		int n = 0;
-		for (int y = r.top; y < r.bottom; y++)
-			for (int x = r.left; x < r.right; x++)
-				if (Color.red(s.getPixel(x, y)) < 100) n++;
-		return n;
-	}
-
-	private static int[] pixels(Bitmap s, Rect r) {
-		int[] px = new int[r.width() * r.height()];
-		s.getPixels(px, 0, r.width(), r.left, r.top, r.width(), r.height());
-		return px;
-	}
-
-	private DialogFragment dialog(String tag) {
-		idle();
-		return (DialogFragment) act.getFragmentManager().findFragmentByTag(tag);
-	}
-
 	private ListView layerMenu() {
 		act.showFullscreenMenu();
 		((ListView) dialog("DialogFullscreenMenu").getView().findViewById(R.id.listViewShare)).performItemClick(null, 8, 8);

@@ -43,26 +43,11 @@ public class PhoneUITest extends AppTestBase {
 	// top of a panel of height ph sitting on the bar
 	private int above(int ph) { return h - bar.height() - ph; }
 
-	private static int[] pixels(Bitmap s, Rect r) {
-		int[] px = new int[r.width() * r.height()];
-		s.getPixels(px, 0, r.width(), r.left, r.top, r.width(), r.height());
-		return px;
-	}
 	private static int count(Bitmap s, Rect r, int color) {
 		int n = 0;
 		for (int p : pixels(s, r))
 			if (p == color) n++;
 		return n;
-	}
-	private static int dark(Bitmap s, Rect r) {
-		int n = 0;
-		for (int p : pixels(s, r))
-			if (Color.red(p) < 100) n++;
-		return n;
-	}
-	private DialogFragment dialog(String tag) {
-		idle();
-		return (DialogFragment) act.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	@Test
