@@ -18,6 +18,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.graphics.Shader;
 
 import java.io.BufferedInputStream;
@@ -99,6 +100,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	static HashMap<Integer, Bitmap> mCurveIcons;
 	// tools, colours
 	static int mTool, mSelectMode, mSelectOp, mDraw, mFore, mBack;
+	static int mSnap;	// 0 off, 1 radial, 2 concentric (about the canvas centre, brush strokes only)
 	// brush
 	static int mBrushMode, mBrushBlend, mTextureOp;
 	static float mBrushSize, mBrushMinR, mBrushOpacity, mTextureEffect;
@@ -111,6 +113,12 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	static float mDownX, mDownY, mLastX, mLastY;
 	static Bitmap mBase, mBaseSel, mStroke, mFilterBase;
 	static Path mLasso;
+	// transform (mode 1 free, 2 mesh): the selected pixels (the layer without a selection) drawn onto
+	// a grid of cols x rows anchors in image px, row by row; the rest of the layer stays as mTrHole
+	static int mTrMode, mTrCols, mTrRows, mTrGrab;
+	static float[] mTrPts, mTrStart;
+	static float mTrDownX, mTrDownY;
+	static Bitmap mTrFloat, mTrSel, mTrHole;
 	// documents of the files last asked for a thumbnail
 	static Doc mThumbMdp, mThumbPsd;
 
@@ -124,7 +132,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		mVw = mVh = mNaviW = mNaviH = mCurveBarH = 0;
 		mRot = 0; mMirror = false;
 		mCurveIcons = new HashMap<>();
-		mTool = mSelectMode = mSelectOp = mDraw = 0;
+		mTool = mSelectMode = mSelectOp = mDraw = mSnap = mTrMode = 0;
 		mFore = Color.BLACK; mBack = Color.WHITE;
 		mBrushMode = 0; mBrushBlend = 1; mTextureOp = 0;
 		mBrushSize = 10; mBrushMinR = 0; mBrushOpacity = 1; mTextureEffect = 0;
@@ -175,7 +183,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		mDoc = d;
 		mChecker = d.checker;
 		mUndo.clear(); mRedo.clear();
-		mTouching = false; mFilterBase = null;
+		mTouching = false; mFilterBase = null; mTrMode = 0;
 		fit();
 	}
 
@@ -188,7 +196,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	static void restore(Doc d) {
 		boolean resized = d.w != mDoc.w || d.h != mDoc.h;
 		mDoc = d;
-		mTouching = false; mFilterBase = null;
+		mTouching = false; mFilterBase = null; mTrMode = 0;
 		if (resized) fit();
 	}
 
@@ -255,22 +263,26 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		return new int[] {Math.max(1, Math.round(w * s)), Math.max(1, Math.round(h * s))};
 	}
 
-	// ---- view: client = viewCentre + R(rot)·M(mirror)·(img - centre)·zoom ----
+	// ---- view: client = viewCentre + M(mirror)·R(rot)·(img - centre)·zoom ----
+	// rot turns the image counter-clockwise on screen and the mirror flips the turned image, as
+	// UI.updateRotUI draws the dial
 
 	static Matrix viewMatrix() {
 		Matrix m = new Matrix();
 		m.setTranslate(-mCx, -mCy);
-		m.postScale(mMirror ? -mZoom : mZoom, mZoom);
-		m.postRotate((float) Math.toDegrees(mRot));
+		m.postScale(mZoom, mZoom);
+		m.postRotate((float) -Math.toDegrees(mRot));
+		if (mMirror) m.postScale(-1, 1);
 		m.postTranslate(mVw / 2f, mVh / 2f);
 		return m;
 	}
 
 	static float[] toImage(float x, float y) {
-		double dx = x - mVw / 2.0, dy = y - mVh / 2.0, c = Math.cos(mRot), s = Math.sin(mRot);
-		double ux = (dx * c + dy * s) / mZoom, uy = (-dx * s + dy * c) / mZoom;
-		if (mMirror) ux = -ux;
-		return new float[] {(float) (mCx + ux), (float) (mCy + uy)};
+		Matrix inv = new Matrix();
+		viewMatrix().invert(inv);
+		float[] p = {x, y};
+		inv.mapPoints(p);
+		return p;
 	}
 
 	// whole canvas in the client with a small margin (done on the first nResizeView when there is no client yet)
@@ -361,6 +373,13 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		c.restore();
 		c.concat(m);
 		drawLayers(c, mDoc.layers, null);
+		if (mSnap != 0 && mTool == 0) {	// snap centre
+			Paint g = new Paint();
+			g.setColor(Color.RED);
+			float r = 8 / mZoom, x = mDoc.w / 2f, y = mDoc.h / 2f;
+			c.drawLine(x - r, y, x + r, y, g);
+			c.drawLine(x, y - r, x, y + r, g);
+		}
 	}
 	@Implementation protected static void nFitView() { fit(); }
 	@Implementation protected static float nViewZoom() { return mZoom; }
@@ -384,7 +403,22 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	}
 	@Implementation protected static void nGetViewCache(Bitmap dst) { drawFit(dst, mDoc.layers, mDoc.w, mDoc.h, bg(mChecker)); }
 	@Implementation protected static void nNaviResize(int w, int h) { mNaviW = w; mNaviH = h; }
-	@Implementation protected static void nNaviPaint(Bitmap dst) { drawFit(dst, mDoc.layers, mDoc.w, mDoc.h, bg(mChecker)); }
+	// the canvas and a frame round the part the view shows
+	@Implementation protected static void nNaviPaint(Bitmap dst) {
+		drawFit(dst, mDoc.layers, mDoc.w, mDoc.h, bg(mChecker));
+		float s = Math.min(dst.getWidth() / (float) mDoc.w, dst.getHeight() / (float) mDoc.h);
+		Matrix m = new Matrix();
+		viewMatrix().invert(m);
+		m.postScale(s, s);
+		m.postTranslate((dst.getWidth() - mDoc.w * s) / 2, (dst.getHeight() - mDoc.h * s) / 2);
+		Path q = new Path();
+		q.addRect(0, 0, mVw, mVh, Path.Direction.CW);
+		q.transform(m);
+		Paint p = new Paint();
+		p.setStyle(Paint.Style.STROKE);
+		p.setColor(Color.RED);
+		new Canvas(dst).drawPath(q, p);
+	}
 	@Implementation protected static float[] nNaviClientToImage(int x, int y) {
 		float s = Math.min(mNaviW / (float) mDoc.w, mNaviH / (float) mDoc.h);
 		if (s <= 0) return new float[] {0, 0};
@@ -766,7 +800,8 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 
 	@Implementation protected static void nSetTool(int code) { mTool = code; }
 	@Implementation protected static int nGetTool() { return mTool; }
-	@Implementation protected static int nGetSnapMode() { return 0; }	// no snapping
+	@Implementation protected static int nGetSnapMode() { return mSnap; }
+	@Implementation protected static void nSetSnapMode(int mode) { mSnap = mode; }
 
 	// 塗りつぶし領域: pixels of src 4-connected to (x,y) with its exact colour get color
 	static Bitmap flood(Bitmap src, int x, int y, int color) {
@@ -804,12 +839,13 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		for (int i = 1; i <= n; i++) c.drawCircle(x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, r, p);
 	}
 
-	// layer = touch-down pixels + stroke at brush opacity (erased in drawing mode 1), inside the selection
+	// layer = touch-down pixels + stroke at brush opacity (erased in drawing mode 1 and by an eraser
+	// brush), inside the selection
 	static void compose() {
 		Canvas c = new Canvas(active().bmp);
 		c.drawColor(0, PorterDuff.Mode.CLEAR);
 		c.drawBitmap(mBase, 0, 0, null);
-		Paint p = mDraw == 1 ? xfer(PorterDuff.Mode.DST_OUT) : new Paint();
+		Paint p = mDraw == 1 || mTool == 0 && mBrushMode == BrushProperty.ERASER ? xfer(PorterDuff.Mode.DST_OUT) : new Paint();
 		p.setAlpha(opacity255());
 		c.saveLayer(null, p);
 		c.drawBitmap(mStroke, 0, 0, null);
@@ -861,8 +897,24 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		c.drawBitmap(shape, 0, 0, mSelectOp == 2 ? xfer(PorterDuff.Mode.DST_OUT) : null);
 	}
 
+	// a brush point moved onto the snap line through the touch-down point: the ray from the canvas
+	// centre (1) or the circle round it (2)
+	static float[] snap(float x, float y) {
+		float cx = mDoc.w / 2f, cy = mDoc.h / 2f;
+		double ux = mDownX - cx, uy = mDownY - cy, len = Math.hypot(ux, uy), d = Math.hypot(x - cx, y - cy);
+		if (len == 0 || d == 0) return new float[] {mDownX, mDownY};
+		double t = mSnap == 1 ? ((x - cx) * ux + (y - cy) * uy) / len / len : len / d;
+		return mSnap == 1 ? new float[] {(float) (cx + ux * t), (float) (cy + uy * t)}
+			: new float[] {(float) (cx + (x - cx) * t), (float) (cy + (y - cy) * t)};
+	}
+
 	// 現在の指の位置で描き直す
 	static void touch(float x, float y, float pressure) {
+		if (mTool == 0 && mSnap != 0) {
+			float[] p = snap(x, y);
+			x = p[0];
+			y = p[1];
+		}
 		if (mTool == 3 || mTool == 5 || mTool == 8) mStroke.eraseColor(0);
 		Canvas c = new Canvas(mStroke);
 		switch (mTool) {
@@ -899,6 +951,10 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 
 	// one undo snapshot per stroke; tools 6 and 7 (select, wand) also work on a folder
 	@Implementation protected static void nTouchDown(float x, float y, float pressure) {
+		if (mTrMode != 0) {
+			trDown(toImage(x, y));
+			return;
+		}
 		Layer l = active();
 		if (l.bmp == null && mTool != 6 && mTool != 7) return;
 		float[] q = toImage(x, y);
@@ -920,18 +976,24 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		else touch(q[0], q[1], pressure);
 	}
 	@Implementation protected static void nTouchMove(float x, float y, float pressure) {
+		if (mTrMode != 0 && mTrStart != null) trMove(toImage(x, y));
 		if (!mTouching) return;
 		float[] q = toImage(x, y);
 		touch(q[0], q[1], pressure);
 	}
 	@Implementation protected static void nTouchUp(float x, float y, float pressure) {
-		if (!mTouching) return;
 		nTouchMove(x, y, pressure);
+		mTrStart = null;
 		if (selBounds() == null) mDoc.sel = null;
 		mTouching = mMoving = false;
 		mBase = mBaseSel = mStroke = null;
 	}
 	@Implementation protected static void nTouchCancel() {
+		if (mTrMode != 0 && mTrStart != null) {	// the anchors go back to where the drag began
+			mTrPts = mTrStart;
+			mTrStart = null;
+			trRender(true);
+		}
 		if (!mTouching) return;
 		restore(mUndo.pop());
 		mMoving = false;
@@ -954,11 +1016,12 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	}
 
 	@Implementation protected static int nGetSelectMode() { return mSelectMode; }
+	@Implementation protected static void nSetSelectMode(int mode) { mSelectMode = mode; }
 	@Implementation protected static int nGetSelectOp() { return mSelectOp; }
 	@Implementation protected static void nSetSelectOp(int op) { mSelectOp = op; }
 	@Implementation protected static boolean nSelectExists() { return mDoc.sel != null; }
 	@Implementation protected static boolean nSelectMoving() { return mMoving; }
-	@Implementation protected static boolean nSelectTransforming() { return false; }	// no call starts a transform
+	@Implementation protected static boolean nSelectTransforming() { return mTrMode != 0; }
 	@Implementation protected static void nSelectClear() {
 		if (mDoc.sel == null) return;
 		pushUndo();
@@ -998,30 +1061,146 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 
 	@Implementation protected static void nSelectExtend(int px, boolean round) { morph(px, round, true); }
 	@Implementation protected static void nSelectShrink(int px, boolean round) { morph(px, round, false); }
-	@Implementation protected static int nTransformMode() { return 0; }
+	// ---- transform ----
 
-	// corners of the selection bounds (the canvas without one), and points between them, in client px
-	static int[] anchors(int n) {
+	@Implementation protected static int nTransformMode() { return mTrMode; }
+
+	static Bitmap crop(Bitmap b, Rect r) {
+		Bitmap c = blank(r.width(), r.height());
+		new Canvas(c).drawBitmap(b, -r.left, -r.top, null);
+		return c;
+	}
+
+	// one undo snapshot; the anchors start on a grid over the selection bounds (the canvas without one)
+	@Implementation protected static void nBeginTransform(int mode, int meshColumn, int meshRow) {
+		Layer l = active();
+		if (l.bmp == null || mTrMode != 0 || mode < 1 || mode > 2) return;
+		pushUndo();
 		Rect r = selBounds();
 		if (r == null) r = new Rect(0, 0, mDoc.w, mDoc.h);
-		float[] pts = new float[n * n * 2];
-		for (int i = 0; i < n * n; i++) {
-			pts[i * 2] = r.left + r.width() * (i % n) / (float) (n - 1);
-			pts[i * 2 + 1] = r.top + r.height() * (i / n) / (float) (n - 1);
+		mTrFloat = crop(l.bmp, r);
+		mTrHole = l.bmp.copy(Bitmap.Config.ARGB_8888, true);
+		mTrSel = mDoc.sel == null ? null : crop(mDoc.sel, r);
+		if (mTrSel == null) mTrHole.eraseColor(0);
+		else {
+			new Canvas(mTrFloat).drawBitmap(mTrSel, 0, 0, xfer(PorterDuff.Mode.DST_IN));
+			new Canvas(mTrHole).drawBitmap(mDoc.sel, 0, 0, xfer(PorterDuff.Mode.DST_OUT));
 		}
-		viewMatrix().mapPoints(pts);
-		int[] out = new int[pts.length];
-		for (int i = 0; i < pts.length; i++) out[i] = Math.round(pts[i]);
+		mTrCols = mode == 2 ? meshColumn + 3 : 2;
+		mTrRows = mode == 2 ? meshRow + 3 : 2;
+		mTrPts = new float[mTrCols * mTrRows * 2];
+		for (int i = 0; i < mTrCols * mTrRows; i++) {
+			mTrPts[i * 2] = r.left + r.width() * (i % mTrCols) / (float) (mTrCols - 1);
+			mTrPts[i * 2 + 1] = r.top + r.height() * (i / mTrCols) / (float) (mTrRows - 1);
+		}
+		mTrStart = null;
+		mTrMode = mode;
+	}
+
+	// free: the corners map the pixels with a perspective matrix; mesh: drawn over the grid
+	static void warp(Canvas c, Bitmap b, Paint p) {
+		if (mTrMode == 2) {
+			c.drawBitmapMesh(b, mTrCols - 1, mTrRows - 1, mTrPts, 0, null, 0, p);
+			return;
+		}
+		Matrix m = new Matrix();
+		float w = b.getWidth(), h = b.getHeight();
+		m.setPolyToPoly(new float[] {0, 0, w, 0, 0, h, w, h}, 0, mTrPts, 0, 4);
+		c.drawBitmap(b, m, p);
+	}
+
+	// filter false: nearest neighbour; true: bilinear (the stand-in also draws bicubic this way)
+	static void trRender(boolean filter) {
+		Paint p = new Paint(filter ? Paint.FILTER_BITMAP_FLAG : 0);
+		Bitmap b = active().bmp;
+		Canvas c = new Canvas(b);
+		c.drawColor(0, PorterDuff.Mode.CLEAR);
+		c.drawBitmap(mTrHole, 0, 0, null);
+		warp(c, mTrFloat, p);
+		if (mTrSel == null) return;
+		mDoc.sel = blank(mDoc.w, mDoc.h);
+		warp(new Canvas(mDoc.sel), mTrSel, p);
+	}
+
+	// a drag grabs the anchor within 20 client px; else it moves all (inside the free quad or on a
+	// mesh) or turns all round their centre (outside the quad)
+	static void trDown(float[] q) {
+		mTrDownX = q[0];
+		mTrDownY = q[1];
+		mTrStart = mTrPts.clone();
+		mTrGrab = -1;
+		float best = 20 / mZoom;
+		for (int i = 0; i < mTrPts.length / 2; i++) {
+			float d = (float) Math.hypot(mTrPts[i * 2] - q[0], mTrPts[i * 2 + 1] - q[1]);
+			if (d < best) {
+				best = d;
+				mTrGrab = i;
+			}
+		}
+		if (mTrGrab >= 0 || mTrMode == 2) return;
+		Path quad = new Path();
+		int[] k = {0, 1, 3, 2};
+		quad.moveTo(mTrPts[0], mTrPts[1]);
+		for (int i = 1; i < 4; i++) quad.lineTo(mTrPts[k[i] * 2], mTrPts[k[i] * 2 + 1]);
+		RectF b = new RectF();
+		quad.computeBounds(b, true);
+		Region rg = new Region();
+		rg.setPath(quad, new Region((int) b.left - 1, (int) b.top - 1, (int) b.right + 1, (int) b.bottom + 1));
+		if (!rg.contains((int) q[0], (int) q[1])) mTrGrab = -2;
+	}
+
+	static void trMove(float[] q) {
+		float dx = q[0] - mTrDownX, dy = q[1] - mTrDownY;
+		mTrPts = mTrStart.clone();
+		if (mTrGrab >= 0) {
+			mTrPts[mTrGrab * 2] += dx;
+			mTrPts[mTrGrab * 2 + 1] += dy;
+		} else if (mTrGrab == -1) {
+			for (int i = 0; i < mTrPts.length; i += 2) {
+				mTrPts[i] += dx;
+				mTrPts[i + 1] += dy;
+			}
+		} else {
+			float cx = 0, cy = 0, n = mTrPts.length / 2f;
+			for (int i = 0; i < mTrPts.length; i += 2) {
+				cx += mTrPts[i] / n;
+				cy += mTrPts[i + 1] / n;
+			}
+			double a = Math.atan2(q[1] - cy, q[0] - cx) - Math.atan2(mTrDownY - cy, mTrDownX - cx);
+			Matrix m = new Matrix();
+			m.setRotate((float) Math.toDegrees(a), cx, cy);
+			m.mapPoints(mTrPts);
+		}
+		trRender(true);
+	}
+
+	@Implementation protected static void nEndTransform(int filter) {
+		if (mTrMode == 0) return;
+		trRender(filter != 0);
+		mTrMode = 0;
+		mTrFloat = mTrSel = mTrHole = null;
+		if (selBounds() == null) mDoc.sel = null;
+	}
+	@Implementation protected static void nCancelTransform() {
+		if (mTrMode != 0) restore(mUndo.pop());
+	}
+
+	// anchors in client px
+	static int[] client(float[] pts) {
+		float[] p = pts.clone();
+		viewMatrix().mapPoints(p);
+		int[] out = new int[p.length];
+		for (int i = 0; i < p.length; i++) out[i] = Math.round(p[i]);
 		return out;
 	}
 
 	// clockwise from top-left
 	@Implementation protected static int[] nTransformAnchor() {
-		int[] g = anchors(2);
+		int[] g = client(mTrPts);
 		return new int[] {g[0], g[1], g[2], g[3], g[6], g[7], g[4], g[5]};
 	}
-	// 4 x 4 grid, row by row (one mesh cell plus the border, the callers' default)
-	@Implementation protected static int[] nTransformAnchorMesh() { return anchors(4); }
+	// (meshColumn + 3) x (meshRow + 3) points, row by row
+	@Implementation protected static int[] nTransformAnchorMesh() { return client(mTrPts); }
 
 	// ---- filters (on the active layer, inside the selection) ----
 

@@ -21,6 +21,8 @@ public class CanvasView extends View {
 	public boolean mThroughMultiTouch = false;
 	private boolean mStroke = false;		// キャンバスに描画中
 	private float mFirstRot = 0;			// マルチタッチ開始時の回転
+	private int mDial = 0;					// 回転ダイアル: 1 ドラッグ中, 2 ボタン
+	private double mDialAngle = 0;
 	private boolean mTimerOn = false;
 
 	public CanvasView(CanvasActivity act, int dpi) {
@@ -71,6 +73,8 @@ public class CanvasView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawBitmap(mBitmap, null, new Rect(0, 0, mWidth, mHeight), null);
 		mUI.onOverlay(canvas);
+		if (mUI.Tab().rotMode())
+			canvas.drawBitmap(mUI.rotUI(), dialRect().left, dialRect().top, null);
 		if (mUI.fastRefreshing())
 			startTimer();
 	}
@@ -94,13 +98,16 @@ public class CanvasView extends View {
 
 	public void paintAndInvalidate() {
 		CanvasActivity.nPaint(mBitmap);
+		// ナビは表示範囲の枠も描くので、描き直すたびに更新
+		if (mUI.ModeTab() && mUI.Tab().mShowNavi)
+			mUI.Tab().panelNavi().updatePanel();
 		invalidate();
 	}
 
-	// タイトル: ファイル名 (ズーム) 幅 * 高さ
+	// タイトル: ファイル名 (ズーム) 幅 * 高さ。ズームボタンの待ち中の倍率も掛ける
 	public void updateTitle() {
 		String name = mAct.getFilename() != null ? mAct.getFilename() : "Untitled";
-		int zoom = (int) (CanvasActivity.nViewZoom() * 100);
+		int zoom = (int) (CanvasActivity.nViewZoom() * mUI.Tab().panelNavi2().touchZoom() * 100);
 		mAct.setTitle(name + " (" + zoom + "%) " + CanvasActivity.nWidth() + " * " + CanvasActivity.nHeight());
 	}
 
@@ -124,7 +131,23 @@ public class CanvasView extends View {
 	public double rot() {
 		return CanvasActivity.nViewRot();
 	}
+	// 変形 (mode 1 自由, 2 メッシュ)。OK は補間 mTransformFilterIndex で確定
+	public void beginTransform(int mode) {
+		CanvasActivity.nBeginTransform(mode, mAct.mMeshColumn, mAct.mMeshRow);
+		paintAndInvalidate();
+		mUI.afterUndoRedo(0);
+	}
+	public void endTransform() {
+		CanvasActivity.nEndTransform(mAct.mTransformFilterIndex);
+		paintAndInvalidate();
+		mUI.afterUndoRedo(0);
+	}
 	public void cancelTransform() {
+		if (!CanvasActivity.nSelectTransforming())
+			return;
+		CanvasActivity.nCancelTransform();
+		paintAndInvalidate();
+		mUI.afterUndoRedo(0);
 	}
 
 	public void doUndo() {
@@ -166,8 +189,70 @@ public class CanvasView extends View {
 		return (float) Math.pow(Math.min(1, e.getPressure()), mAct.mSetting.mPressGamma);
 	}
 
+	// ペンが浮いている間はブラシの円を出す
+	@Override
+	public boolean onHoverEvent(MotionEvent e) {
+		boolean stylus = e.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS;
+		mUI.setOnStylus(stylus && e.getActionMasked() != MotionEvent.ACTION_HOVER_EXIT, e.getX(), e.getY());
+		mUI.onHoverOrMove(e);
+		invalidate();
+		return true;
+	}
+
+	// 回転ダイアル (TabNavi2 の回転置き中): 画面中央
+	private Rect dialRect() {
+		Bitmap b = mUI.rotUI();
+		int x = mWidth / 2 - b.getWidth() / 2;
+		int y = mHeight / 2 - b.getHeight() / 2;
+		return new Rect(x, y, x + b.getWidth(), y + b.getHeight());
+	}
+	// OK で終了、Reset で 0 度、ほかはドラッグで回転。ダイアルのタッチなら true
+	private boolean onDial(MotionEvent e) {
+		Rect r = dialRect();
+		int x = (int) e.getX() - r.left;
+		int y = (int) e.getY() - r.top;
+		double angle = Math.atan2(y - r.height() / 2, x - r.width() / 2);
+		switch (e.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			if (!mUI.Tab().rotMode() || !r.contains((int) e.getX(), (int) e.getY()))
+				return false;
+			mDial = 1;
+			if (mUI.rotOkRect().contains(x, y)) {
+				mUI.Tab().panelNavi2().endRot();
+				mDial = 2;
+			}
+			if (mUI.rotResetRect().contains(x, y)) {
+				CanvasActivity.nSetViewRot(0);
+				mDial = 2;
+			}
+			mFirstRot = CanvasActivity.nViewRot();
+			mDialAngle = angle;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (mDial != 1)
+				return mDial != 0;
+			// ダイアルの点は画面上で角度と逆に回る (UI.updateRotUI)
+			float d = (float) (angle - mDialAngle);
+			CanvasActivity.nSetViewRot(mFirstRot + (CanvasActivity.nInMirror() ? d : -d));
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			if (mDial == 0)
+				return false;
+			mDial = 0;
+			break;
+		default:
+			return mDial != 0;
+		}
+		mUI.updateRotUI();
+		paintAndInvalidate();
+		return true;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
+		if (onDial(e))
+			return true;
 		boolean finger = e.getToolType(e.getActionIndex()) == MotionEvent.TOOL_TYPE_FINGER;
 		switch (e.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -203,7 +288,9 @@ public class CanvasView extends View {
 			if (mMT.multiTouch()) {
 				mMT.onMove(e, mHalfResolution, !mAct.mSetting.mIgnoreRot);
 				if (!mAct.mSetting.mIgnoreRot && mMT.mMx2 != 0) {
-					CanvasActivity.nSetViewRot(mFirstRot + (float) Math.toRadians(mMT.rotateDeg()));
+					// 指の回転 (画面上で時計回りが正) に画像を合わせる。エンジンの角度は反時計回りが正
+					float d = (float) Math.toRadians(mMT.rotateDeg());
+					CanvasActivity.nSetViewRot(mFirstRot + (CanvasActivity.nInMirror() ? d : -d));
 					CanvasActivity.nSetViewAt(mMT.mMxImg, mMT.mMyImg, mMT.mMx2, mMT.mMy2, CanvasActivity.nViewZoom(), 0);
 				}
 				paintAndInvalidate();
@@ -218,7 +305,9 @@ public class CanvasView extends View {
 			invalidate();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			mMT.onUp(false);
+			// 無視した 2 本目の指は数えていない
+			if (mMT.multiTouch())
+				mMT.onUp(false);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:

@@ -508,6 +508,9 @@ public class UI {
 			return true;
 		if (ModePhone() && mPhone.fastRefreshing())
 			return true;
+		// ズームボタンの確定待ち (UITab.naviMode、onOverlay が確定させる)
+		if (ModeTab() && mTab.naviMode())
+			return true;
 		// フロートツール
 		if (mFloat.touching())
 			return true;
