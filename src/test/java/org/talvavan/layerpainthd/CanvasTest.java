@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -12,6 +13,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -153,5 +157,179 @@ public class CanvasTest extends AppTestBase {
 		Bitmap s = screen();
 		assertNotEquals(Color.WHITE, s.getPixel(600, 500));
 		assertEquals(Color.WHITE, s.getPixel(600, 300));
+	}
+
+	@Test
+	public void moveRectBucketGradientAndPhoneLine() {
+		tablet();
+		slot(5);	// filled rectangle
+		drag(500, 300, 600, 400);
+		assertTrue(black(550, 350));
+		assertFalse(black(650, 350));
+		slot(4);	// move the layer 100 px down
+		drag(550, 350, 550, 450);
+		assertFalse(black(550, 330));
+		assertTrue(black(550, 480));
+		slot(6);	// bucket: the empty area round the rectangle
+		tap(900, 700);
+		assertTrue(black(900, 700));
+		slot(7);	// gradient from the fore (black) to the background colour (white)
+		drag(400, 650, 800, 650);
+		assertTrue(black(300, 650));
+		assertEquals(255, grey(900, 650));
+		assertEquals(128, grey(600, 650), 8);
+		// the phone's line tool: the tool panel (bottom bar button 6), its line cell
+		ui.mMode = UI.MODE_PHONE;
+		int bw = act.mView.getWidth() / 7;
+		tap(6 * bw + bw / 2, act.mView.getHeight() - 10);
+		tap(act.mView.getWidth() / 2 - u * 11 / 4 + 2 * u + u / 2, 800 - 800 / 7 - 3 * u + u);
+		assertEquals(8, CanvasActivity.nGetTool());
+		touch(MotionEvent.ACTION_DOWN, 850, 100);
+		touch(MotionEvent.ACTION_MOVE, 980, 250);
+		touch(MotionEvent.ACTION_UP, 850, 400);
+		assertTrue(black(850, 250));	// only the ends count
+		assertFalse(black(950, 240));
+	}
+
+	@Test
+	public void eyedropperPicksOneUnitAboveAfterADrag() {
+		tablet();
+		slot(5);
+		drag(500, 300, 600, 400);
+		Rect spoit = ui.fu().spoitRect();
+		TabColor color = ui.Tab().panelColor();
+		// a plain tap picks nothing; a drag picks the colour one unit above where it ends
+		tapRect(spoit);
+		assertEquals(Color.BLACK, color.currentColor());
+		drag(spoit.centerX(), spoit.centerY(), 550, 600);
+		assertEquals(Color.WHITE, color.currentColor());
+		drag(spoit.centerX(), spoit.centerY(), 550, 400 + u / 2);
+		assertEquals(Color.BLACK, color.currentColor());
+		// the phone's floating menu does the same for the phone colour panel
+		ui.mMode = UI.MODE_PHONE;
+		screen();
+		assertEquals(Color.BLACK, ui.Phone().color().currentColor());
+		drag(u / 4 + u / 2, u / 4 + u / 2, 900, 600);
+		assertEquals(Color.WHITE, ui.Phone().color().currentColor());
+	}
+
+	@Test
+	public void undoRedoFromTheFloatAndThePhoneBar() {
+		tablet();
+		assertFalse(CanvasActivity.nCanUndo());
+		drag(400, 500, 800, 500);
+		Rect r = ui.fu().toolRect();
+		tap(r.left + u + u / 2, r.centerY());	// undo
+		assertFalse(black(600, 500));
+		assertTrue(CanvasActivity.nCanRedo());
+		tap(r.left + 2 * u + u / 2, r.centerY());	// redo
+		assertTrue(black(600, 500));
+		ui.mMode = UI.MODE_PHONE;
+		int bw = act.mView.getWidth() / 7;
+		tap(bw + bw / 2, act.mView.getHeight() - 10);
+		assertFalse(black(600, 500));
+		tap(2 * bw + bw / 2, act.mView.getHeight() - 10);
+		assertTrue(black(600, 500));
+	}
+
+	@Test
+	public void selectShapesAndOperationsFromTheStripClipPainting() {
+		tablet();
+		slot(8);
+		strip(1);	// mode: rectangle -> ellipse
+		assertEquals(UI.SELECT_ELLIPSE, CanvasActivity.nGetSelectMode());
+		drag(500, 300, 700, 500);
+		assertTrue(CanvasActivity.nSelectExists());
+		tapRect(ui.fo().opSelectRect());	// new -> add
+		assertEquals(1, CanvasActivity.nGetSelectOp());
+		strip(1);	// lasso
+		touch(MotionEvent.ACTION_DOWN, 750, 300);
+		touch(MotionEvent.ACTION_MOVE, 850, 300);
+		touch(MotionEvent.ACTION_MOVE, 850, 400);
+		touch(MotionEvent.ACTION_UP, 750, 400);
+		tapRect(ui.fo().opSelectRect());	// subtract
+		strip(1);	// rectangle
+		drag(580, 380, 620, 420);
+		slot(5);
+		drag(330, 220, 950, 600);
+		assertTrue(black(560, 400));	// ellipse
+		assertFalse(black(515, 315));	// its bounds' corner
+		assertFalse(black(600, 400));	// subtracted
+		assertTrue(black(830, 320));	// lasso
+		assertFalse(black(350, 250));
+	}
+
+	@Test
+	public void wandSelectsTheTouchedAreaAndTheClearButtonsDeselect() {
+		tablet();
+		slot(5);
+		drag(500, 300, 700, 500);
+		slot(9);	// wand on the empty area round the black square
+		tap(900, 700);
+		slot(7);	// a gradient paints only the selection
+		drag(300, 400, 1000, 400);
+		assertTrue(black(400, 700));
+		assertTrue(black(600, 400));	// the square kept its black
+		assertEquals(109, grey(600, 200), 10);
+		screen();
+		tapRect(ui.fu().clearSelectRect());
+		assertFalse(CanvasActivity.nSelectExists());
+		slot(9);
+		tap(900, 700);
+		ui.mMode = UI.MODE_PHONE;
+		screen();
+		tap(u / 4 + u / 2, u / 4 + u + u / 6 + u / 2);	// the floating menu's clear button
+		assertFalse(CanvasActivity.nSelectExists());
+	}
+
+	private DialogFragment dialog(Class<?> c) {
+		idle();
+		return (DialogFragment) act.getFragmentManager().findFragmentByTag(c.getSimpleName());
+	}
+
+	private void menuRow(int row) {
+		strip(2);
+		ListView lv = (ListView) dialog(DialogSelect.class).getView().findViewById(R.id.listViewShare);
+		lv.performItemClick(null, row, row);
+		idle();
+	}
+
+	// DialogSelectExtend: px from the spinner, then OK
+	private void extendBy(int px) {
+		View v = dialog(DialogSelectExtend.class).getView();
+		((Spinner) v.findViewById(R.id.spinnerSelectExtendPx)).setSelection(px - 1);
+		idle();
+		v.findViewById(R.id.buttonSelectExtendOk).performClick();
+		idle();
+	}
+
+	@Test
+	public void selectionMenuInvertsGrowsShrinksAndSetsInterpolation() {
+		tablet();
+		slot(8);
+		strip(2);	// without a selection its rows are off
+		ListView lv = (ListView) dialog(DialogSelect.class).getView().findViewById(R.id.listViewShare);
+		assertFalse(lv.getAdapter().isEnabled(0));
+		lv.performItemClick(null, 3, 3);
+		assertEquals(0, act.mTransformFilterIndex);
+		drag(500, 300, 700, 500);	// its right edge is image x 593
+		menuRow(1);
+		extendBy(20);	// to 613, view x 715
+		assertEquals(19, act.mSelectExtendPx);
+		slot(5);
+		drag(400, 200, 800, 600);
+		assertTrue(black(710, 400));
+		assertFalse(black(720, 400));
+		Rect r = ui.fu().toolRect();
+		tap(r.left + u + u / 2, r.centerY());	// undo the fill
+		slot(8);
+		menuRow(2);
+		extendBy(20);	// shrinks back to 593
+		menuRow(0);	// invert
+		slot(5);
+		drag(400, 200, 800, 600);
+		assertFalse(black(600, 400));
+		assertTrue(black(705, 400));
+		assertTrue(black(450, 400));
 	}
 }
