@@ -1111,7 +1111,8 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 
 	// filter false: nearest neighbour; true: bilinear (the stand-in also draws bicubic this way)
 	static void trRender(boolean filter) {
-		Paint p = new Paint(filter ? Paint.FILTER_BITMAP_FLAG : 0);
+		Paint p = new Paint();
+		p.setFilterBitmap(filter);	// a new Paint filters by default
 		Bitmap b = active().bmp;
 		Canvas c = new Canvas(b);
 		c.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -1122,8 +1123,8 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		warp(new Canvas(mDoc.sel), mTrSel, p);
 	}
 
-	// a drag grabs the anchor within 20 client px; else it moves all (inside the free quad or on a
-	// mesh) or turns all round their centre (outside the quad)
+	// a drag grabs the anchor within 20 client px (a free corner scales, a mesh point moves); else it
+	// moves all (inside the free quad or on a mesh) or turns all round their centre (outside the quad)
 	static void trDown(float[] q) {
 		mTrDownX = q[0];
 		mTrDownY = q[1];
@@ -1152,7 +1153,20 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	static void trMove(float[] q) {
 		float dx = q[0] - mTrDownX, dy = q[1] - mTrDownY;
 		mTrPts = mTrStart.clone();
-		if (mTrGrab >= 0) {
+		if (mTrGrab >= 0 && mTrMode == 1) {	// a corner scales about the opposite one along the sides
+			float[] s = mTrStart;
+			int g = mTrGrab * 2, o = (3 - mTrGrab) * 2;
+			double ux = s[2] - s[0], uy = s[3] - s[1], vx = s[4] - s[0], vy = s[5] - s[1];
+			double lu = Math.hypot(ux, uy), lv = Math.hypot(vx, vy);
+			ux /= lu; uy /= lu; vx /= lv; vy /= lv;
+			double ga = (s[g] - s[o]) * ux + (s[g + 1] - s[o + 1]) * uy, gb = (s[g] - s[o]) * vx + (s[g + 1] - s[o + 1]) * vy;
+			double sa = 1 + (dx * ux + dy * uy) / ga, sb = 1 + (dx * vx + dy * vy) / gb;
+			for (int i = 0; i < 8; i += 2) {
+				double a = (s[i] - s[o]) * ux + (s[i + 1] - s[o + 1]) * uy, b = (s[i] - s[o]) * vx + (s[i + 1] - s[o + 1]) * vy;
+				mTrPts[i] = (float) (s[o] + ux * a * sa + vx * b * sb);
+				mTrPts[i + 1] = (float) (s[o + 1] + uy * a * sa + vy * b * sb);
+			}
+		} else if (mTrGrab >= 0) {
 			mTrPts[mTrGrab * 2] += dx;
 			mTrPts[mTrGrab * 2 + 1] += dy;
 		} else if (mTrGrab == -1) {

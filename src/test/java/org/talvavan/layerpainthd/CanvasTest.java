@@ -332,4 +332,85 @@ public class CanvasTest extends AppTestBase {
 		assertTrue(black(705, 400));
 		assertTrue(black(450, 400));
 	}
+
+	// a grey (a part-covered pixel) along the row y
+	private boolean edgeGrey(int y) {
+		for (int x = 470; x < 700; x++)
+			if (grey(x, y) > 30 && grey(x, y) < 225)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void transformByAnchorsAppliesWithTheInterpolationOrCancels() {
+		tablet();
+		slot(8);	// a black square with sharp edges: filled inside a selection
+		drag(500, 300, 600, 400);
+		slot(5);
+		drag(450, 250, 650, 450);
+		slot(8);
+		drag(480, 280, 620, 420);
+		strip(3);	// free transform: anchors on the selection's corners
+		assertTrue(CanvasActivity.nSelectTransforming());
+		int[] a = CanvasActivity.nTransformAnchor();
+		assertEquals(480, a[0], 2);
+		assertEquals(620, a[4], 2);
+		// outside the quad a drag turns it: a quarter turn brings the top-left corner to the top right
+		drag(720, 350, 550, 520);
+		int[] b = CanvasActivity.nTransformAnchor();
+		assertEquals(a[2], b[0], 3);
+		assertEquals(a[3], b[1], 3);
+		drag(550, 350, 650, 350);	// inside it a drag moves it
+		assertTrue(black(680, 350));
+		tapRect(ui.fo().cancelRect());
+		assertFalse(CanvasActivity.nSelectTransforming());
+		assertFalse(black(680, 350));
+		assertTrue(black(520, 350));
+		// the bottom-right corner pulled out scales the square by 1.5; OK applies it
+		act.mTransformFilterIndex = 0;
+		strip(3);
+		drag(a[4], a[5], a[4] + 70, a[5] + 70);
+		tapRect(ui.fo().okRect());
+		assertFalse(CanvasActivity.nSelectTransforming());
+		assertTrue(black(650, 450));
+		assertFalse(edgeGrey(450));	// nearest neighbour
+		Rect r = ui.fu().toolRect();
+		tap(r.left + u + u / 2, r.centerY());	// undo
+		assertFalse(black(650, 450));
+		act.mTransformFilterIndex = 1;
+		strip(3);
+		drag(a[4], a[5], a[4] + 70, a[5] + 70);
+		tapRect(ui.fo().okRect());
+		assertTrue(edgeGrey(450));	// bilinear
+		// the mesh has (column + 3) x (row + 3) anchors; touching a panel cancels it
+		strip(4);
+		assertEquals(2, CanvasActivity.nTransformMode());
+		int[] m = CanvasActivity.nTransformAnchorMesh();
+		assertEquals((act.mMeshColumn + 3) * (act.mMeshRow + 3) * 2, m.length);
+		drag(m[10], m[11], m[10] + 30, m[11]);	// an inner point (row 1, column 1)
+		assertEquals(m[10] + 30, CanvasActivity.nTransformAnchorMesh()[10], 2);
+		slot(8);
+		assertFalse(CanvasActivity.nSelectTransforming());
+	}
+
+	@Test
+	public void snapSettingBlocksStrokesThenSnapsToRaysOrCircles() {
+		tablet();
+		strip(1);	// Snap: the choices open and the canvas takes no stroke
+		assertTrue(ui.fo().snapSetting());
+		drag(400, 600, 800, 600);
+		assertFalse(black(600, 600));
+		assertFalse(ui.fo().snapSetting());
+		strip(1);
+		strip(3);	// Radial: rays from the canvas middle (640, 400)
+		assertEquals(1, CanvasActivity.nGetSnapMode());
+		drag(700, 400, 800, 450);
+		assertTrue(black(790, 400));
+		assertFalse(black(800, 450));
+		strip(1);
+		strip(4);	// Circle round the middle, here of radius 100
+		drag(640, 300, 780, 260);
+		assertTrue(black(711, 329));
+		assertFalse(black(780, 260));
+	}
 }
