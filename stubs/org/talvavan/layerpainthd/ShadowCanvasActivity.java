@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -373,6 +374,11 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		c.restore();
 		c.concat(m);
 		drawLayers(c, mDoc.layers, null);
+		if (mDoc.sel != null) {	// the selection, tinted blue
+			Paint t = new Paint();
+			t.setColorFilter(new PorterDuffColorFilter(0x300095FF, PorterDuff.Mode.SRC_IN));
+			c.drawBitmap(mDoc.sel, 0, 0, t);
+		}
 		if (mSnap != 0 && mTool == 0) {	// snap centre
 			Paint g = new Paint();
 			g.setColor(Color.RED);
@@ -984,6 +990,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	@Implementation protected static void nTouchUp(float x, float y, float pressure) {
 		nTouchMove(x, y, pressure);
 		mTrStart = null;
+		if (!mTouching) return;
 		if (selBounds() == null) mDoc.sel = null;
 		mTouching = mMoving = false;
 		mBase = mBaseSel = mStroke = null;

@@ -190,6 +190,7 @@ public class FloatingOption {
 	}
 
 	private String label(int b) {
+		if (b == B_MOVE) return "Drag";
 		if (b == B_MODE) return MODE[CanvasActivity.nGetSelectMode()];
 		if (b == B_OP) return OP[CanvasActivity.nGetSelectOp()];
 		if (b == B_MENU) return "Menu";
@@ -212,7 +213,7 @@ public class FloatingOption {
 		Rect r = cellRect(x);
 		p.setColor(b == B_MOVE ? UI.OpBG : active(b) ? 0xFF80B0FF : UI.PanelBG);
 		canvas.drawRect(r.left + 1, r.top + 1, r.right - 1, r.bottom - 1, p);
-		p.setColor(Color.BLACK);
+		p.setColor(b == B_MOVE ? Color.WHITE : Color.BLACK);
 		canvas.drawText(label(b), r.centerX(), r.centerY() + mToolUnit * 0.1f, p);
 	}
 	public void onOverlay(Canvas canvas) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.InputDevice;
@@ -16,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -412,5 +416,87 @@ public class CanvasTest extends AppTestBase {
 		drag(640, 300, 780, 260);
 		assertTrue(black(711, 329));
 		assertFalse(black(780, 260));
+	}
+
+	private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+	// two fingers down on the first pair of points, moved through the others, lifted
+	private void twoFingers(float... xy) {
+		int f = MotionEvent.TOOL_TYPE_FINGER, n = xy.length;
+		touches(MotionEvent.ACTION_DOWN, f, 1, xy[0], xy[1]);
+		touches(SECOND, f, 1, xy[0], xy[1], xy[2], xy[3]);
+		for (int i = 0; i < n; i += 4)
+			touches(MotionEvent.ACTION_MOVE, f, 1, xy[i], xy[i + 1], xy[i + 2], xy[i + 3]);
+		touches(SECOND_UP, f, 1, xy[n - 4], xy[n - 3], xy[n - 2], xy[n - 1]);
+		touches(MotionEvent.ACTION_UP, f, 1, xy[n - 4], xy[n - 3]);
+		idle();
+	}
+
+	@Test
+	public void twoFingersZoomPanAndTurnTheViewUnlessSwitchedOff() {
+		tablet();
+		float z = CanvasActivity.nViewZoom();
+		// spread to twice the distance, then turn a quarter clockwise with the middle 100 px lower
+		twoFingers(540, 400, 740, 400, 440, 400, 840, 400, 640, 300, 640, 700);
+		assertEquals(2 * z, CanvasActivity.nViewZoom(), 0.01);
+		assertEquals(-Math.PI / 2, CanvasActivity.nViewRot(), 0.01);
+		float[] p = CanvasActivity.nClientToImage(640, 500);
+		assertEquals(512, p[0], 2);
+		assertEquals(512, p[1], 2);
+		assertEquals("Untitled (148%) 1024 * 1024", act.getTitle().toString());
+		act.mSetting.mIgnoreRot = true;
+		twoFingers(540, 400, 740, 400, 640, 300, 640, 500);
+		assertEquals(-Math.PI / 2, CanvasActivity.nViewRot(), 0.01);
+		act.mSetting.mIgnoreMulti = true;
+		twoFingers(540, 400, 740, 400, 440, 400, 840, 400);
+		assertEquals(2 * z, CanvasActivity.nViewZoom(), 0.01);
+	}
+
+	// the undo float's view pull-down: 0 100%, 1 fit, 2 mirror
+	private void viewMenu(int row) {
+		Rect r = ui.fu().toolRect();
+		int x = r.left + 3 * u + u / 2;
+		touch(MotionEvent.ACTION_DOWN, x, r.centerY());
+		touch(MotionEvent.ACTION_MOVE, x, r.bottom + row * u + u / 2);
+		touch(MotionEvent.ACTION_UP, x, r.bottom + row * u + u / 2);
+		idle();
+	}
+
+	@Test
+	public void navigatorZoomButtonsViewMenuAndRotationDial() {
+		tablet();
+		float z = CanvasActivity.nViewZoom();
+		ui.Tab().mShowNavi = true;
+		viewMenu(1);	// fit; the navigator is painted with the canvas
+		assertEquals(z, CanvasActivity.nViewZoom(), 0.001);
+		Rect navi = ui.Tab().naviPanelRect();
+		assertEquals(Color.WHITE, screen().getPixel(navi.centerX(), navi.centerY()));
+		// a tap on the navigator centres the view on that point: a quarter of the canvas
+		tap(navi.left + navi.width() / 4, navi.top + navi.height() / 4);
+		assertEquals(256, CanvasActivity.nClientToImage(640, 400)[0], 2);
+		// zoom-in taps add up and apply half a second after the last
+		Rect zoom = ui.Tab().naviPanel2Rect();
+		tap(zoom.centerX(), zoom.top + u / 2);
+		tap(zoom.centerX(), zoom.top + u / 2);
+		assertEquals("Untitled (115%) 1024 * 1024", act.getTitle().toString());
+		assertEquals(z, CanvasActivity.nViewZoom(), 0.001);
+		assertTrue(ui.fastRefreshing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		screen();
+		assertEquals(z * 1.5625f, CanvasActivity.nViewZoom(), 0.001);
+		viewMenu(0);
+		assertEquals("Untitled (100%) 1024 * 1024", act.getTitle().toString());
+		viewMenu(2);
+		assertTrue(CanvasActivity.nInMirror());
+		// the rotation dial in the middle: a quarter turn dragged clockwise on its ring (mirrored: +90°)
+		tap(zoom.centerX(), zoom.top + 2 * u + u / 2);
+		assertTrue(ui.Tab().rotMode());
+		assertNotEquals(Color.WHITE, screen().getPixel(640, 400 - u * 5 / 2));
+		drag(640 + u * 5 / 2, 400, 640, 400 + u * 5 / 2);
+		assertEquals(Math.PI / 2, CanvasActivity.nViewRot(), 0.05);
+		tap(640, 400 + u / 2);	// Reset
+		assertEquals(0, CanvasActivity.nViewRot(), 0.001);
+		tap(640, 400 - u / 2);	// OK
+		assertFalse(ui.Tab().rotMode());
 	}
 }
