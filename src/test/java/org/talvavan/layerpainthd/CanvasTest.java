@@ -400,6 +400,12 @@ public class CanvasTest extends AppTestBase {
 	@Test
 	public void snapSettingBlocksStrokesThenSnapsToRaysOrCircles() {
 		tablet();
+		// the strip's handle drags it; the settings keep its place
+		Rect f = ui.fo().toolRect();
+		drag(f.left + u / 2, f.top + u / 2, f.left + u / 2 + 100, f.top + u / 2 + 200);
+		assertEquals(f.left + 100, ui.fo().toolRect().left);
+		assertEquals(f.top + 200, act.mSetting.mFloatY);
+		assertFalse(black(f.left + 50, f.top + 100));
 		strip(1);	// Snap: the choices open and the canvas takes no stroke
 		assertTrue(ui.fo().snapSetting());
 		drag(400, 600, 800, 600);
