@@ -31,6 +31,8 @@ public class CanvasView extends View {
 		mAct = act;
 		mMT = new MyMultitouch();
 		mUI = new UI(dpi, act);
+		mUI.fu().mToolX = act.mSetting.mUndoX;
+		mUI.fu().mToolY = act.mSetting.mUndoY;
 		applySetting();
 	}
 

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h800dp-mdpi")
 public abstract class AppTestBase {
 	protected CanvasActivity act;
+	protected ActivityController<CanvasActivity> ctrl;
 
 	@Before
 	public void resetEngine() {
@@ -33,9 +35,17 @@ public abstract class AppTestBase {
 	}
 
 	protected CanvasActivity start() {
-		act = Robolectric.buildActivity(CanvasActivity.class).setup().get();
+		ctrl = Robolectric.buildActivity(CanvasActivity.class).setup();
+		act = ctrl.get();
 		idle();
 		return act;
+	}
+
+	/** A new process: the activity ends, the engine starts over, the preferences stay. */
+	protected void restart() {
+		ctrl.pause().stop().destroy();
+		ShadowCanvasActivity.reset();
+		start();
 	}
 
 	protected void idle() {

@@ -27,24 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The brush and eraser lists on the phone's option panel, the brush dialogs and the Others rows. */
 public class BrushTest extends AppTestBase {
-	private ActivityController<CanvasActivity> mCtl;
-
-	private void launch() {
-		mCtl = Robolectric.buildActivity(CanvasActivity.class).setup();
-		act = mCtl.get();
-		idle();
-	}
-	// a new process: the engine starts over, the preferences stay
-	private void restart() {
-		mCtl.pause().stop().destroy();
-		ShadowCanvasActivity.reset();
-		launch();
-	}
 	private TabOption option() { return act.mView.UI().Tab().panelOption(); }
 	private int u() { return act.mView.UI().Phone().toolUnitOption(); }
 	private ArrayList<String> names() {
@@ -97,7 +82,7 @@ public class BrushTest extends AppTestBase {
 
 	@Test
 	public void brushListChooseSizeOpacityOrderDeleteSurvivesRestart() {
-		launch();
+		start();
 		bottom(PhoneBottom.INDEX_OPTION);
 		addRow(DialogAddBrush.IDX_AIR);
 		addRow(DialogAddBrush.IDX_WC);
@@ -130,7 +115,7 @@ public class BrushTest extends AppTestBase {
 
 	@Test
 	public void tabletOptionPanelAddChooseDragSizeOrderDelete() {
-		launch();
+		start();
 		act.mView.UI().mMode = UI.MODE_TABLET;
 		act.mView.invalidate();
 		idle();
@@ -161,7 +146,7 @@ public class BrushTest extends AppTestBase {
 
 	@Test
 	public void eraserHasItsOwnListErasesAndKeepsItsLastOne() {
-		launch();
+		start();
 		drag(400, 200, 900, 200);
 		assertTrue(dark(650, 200));
 		tool(1);
@@ -181,7 +166,7 @@ public class BrushTest extends AppTestBase {
 
 	@Test
 	public void addBrushKindsPicturesScriptsAndErasers() throws Exception {
-		launch();
+		start();
 		bottom(PhoneBottom.INDEX_OPTION);
 		addRow(DialogAddBrush.IDX_BLUR);
 		assertEquals(BrushProperty.BLUR, CanvasActivity.nGetBrushMode());
@@ -246,7 +231,7 @@ public class BrushTest extends AppTestBase {
 		brush.deleteOnExit();
 		BrushStoreServer server = new BrushStoreServer(root);
 		try {
-			launch();
+			start();
 			act.mBrushStoreUrl = server.url();
 			bottom(PhoneBottom.INDEX_OPTION);
 			addRow(DialogAddBrush.IDX_STORE);
@@ -275,7 +260,7 @@ public class BrushTest extends AppTestBase {
 
 	@Test
 	public void editBrushValuesAndTheOptionsOfItsType() {
-		launch();
+		start();
 		bottom(PhoneBottom.INDEX_OPTION);
 		// the property icon on the chosen row
 		tapOption(act.mView.UI().Phone().option().rect().width() - PhoneOption.SCR_M - 2, u() / 3);
@@ -331,7 +316,7 @@ public class BrushTest extends AppTestBase {
 
 	@Test
 	public void othersResetDuplicateAndPressureGamma() {
-		launch();
+		start();
 		bottom(PhoneBottom.INDEX_OPTION);
 		addRow(DialogAddBrush.IDX_AIR);
 		others(1);

@@ -25,21 +25,11 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Canvas and file jobs: clear, new, save, open, file manager, canvas menu, background, import/export, share, resume. */
 public class CanvasFileTest extends AppTestBase {
-	ActivityController<CanvasActivity> ctrl;
-
-	void launch() {
-		ctrl = Robolectric.buildActivity(CanvasActivity.class).setup();
-		act = ctrl.get();
-		idle();
-	}
-
-	// a row of the main menu, opened with the floating menu button
 	void text(DialogFragment d, int id, String s) {
 		((TextView) d.getView().findViewById(id)).setText(s);
 	}
@@ -84,7 +74,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void clearErasesTheLayerUndoably() {
-		launch();
+		start();
 		dot(100, 100);
 		assertTrue(dark(100, 100));
 		menuRow(0);
@@ -95,7 +85,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void newCanvasTakesTheDialogValuesAsNextDefaults() {
-		launch();
+		start();
 		menuRow(1);
 		DialogFragment d = dialog("DialogNew");
 		text(d, R.id.editTextNewWidth, "640");
@@ -120,7 +110,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void saveAsksForANameThenSavesUnderIt() {
-		launch();
+		start();
 		menuRow(2);
 		DialogFragment d = dialog("DialogSaveAs");
 		text(d, R.id.editTextSaveAs, "");
@@ -145,7 +135,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void openListsMdpFilesAndOpensTheTappedOne() throws Exception {
-		launch();
+		start();
 		canvas(300, 200);
 		CanvasActivity.nSaveMDP(folder() + "a.mdp");
 		CanvasActivity.nSavePNG(folder() + "b.png", false);
@@ -189,7 +179,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void fileManagerRenamesAndDeletesTheEditedFile() {
-		launch();
+		start();
 		canvas(300, 200);
 		act.mView.saveMdp("a.mdp", true);
 		act.setFilename("a.mdp");
@@ -209,14 +199,14 @@ public class CanvasFileTest extends AppTestBase {
 		ctrl.resume();
 		// the edited file is gone: the next start is a new canvas
 		ctrl.pause().stop().destroy();
-		launch();
+		start();
 		assertEquals(act.mSetting.mNewWidth, CanvasActivity.nWidth());
 		assertNull(act.getFilename());
 	}
 
 	@Test
 	public void canvasMenuRotatesFlipsResizesResamplesAndCrops() {
-		launch();
+		start();
 		canvas(400, 300);
 		dot(50, 50);
 		menuRow(7);
@@ -268,7 +258,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void backgroundSwitchesBetweenWhiteAndChecker() {
-		launch();
+		start();
 		int x = act.mView.mWidth / 32 * 16 + 2, y = act.mView.mHeight / 32 * 16 + 2;
 		menuRow(10);
 		assertTrue(CanvasActivity.nGetCheckerBG());
@@ -288,7 +278,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void exportsWritePsdPngAndJpegIntoTheSaveFolder() {
-		launch();
+		start();
 		canvas(300, 200);
 		assertTrue(export(1).endsWith(".psd"));
 		assertEquals(Color.WHITE, BitmapFactory.decodeFile(export(2)).getPixel(0, 0));
@@ -300,7 +290,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void importsAPsdAndAPictureFromTheDeviceGallery() throws Exception {
-		launch();
+		start();
 		canvas(300, 200);
 		String psd = export(1);
 		canvas(50, 50);
@@ -329,7 +319,7 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void shareSendsTheWrittenFileThroughTheAppsProvider() throws Exception {
-		launch();
+		start();
 		canvas(300, 200);
 		menuRow(6);
 		clickRow("DialogShare", R.id.listViewShare, 0);
@@ -350,14 +340,12 @@ public class CanvasFileTest extends AppTestBase {
 
 	@Test
 	public void theNextStartShowsTheKeptDrawingOrTheFilePickedMeanwhile() {
-		launch();
+		start();
 		canvas(120, 80);
 		CanvasActivity.nSaveMDP(folder() + "a.mdp");
 		canvas(300, 200);
 		dot(50, 50);
-		ctrl.pause().stop().destroy();
-		ShadowCanvasActivity.reset();	// the engine is gone with the process
-		launch();
+		restart();	// the engine is gone with the process
 		assertEquals(300, CanvasActivity.nWidth());
 		assertTrue(dark(50, 50));
 		// the app is closed while the gallery is open: the next start shows the picked file
@@ -365,7 +353,7 @@ public class CanvasFileTest extends AppTestBase {
 		ctrl.pause();
 		((ListView) next(GalleryActivity.class).findViewById(R.id.listViewGallery)).performItemClick(null, 0, 0);
 		ctrl.stop().destroy();
-		launch();
+		start();
 		assertEquals(120, CanvasActivity.nWidth());
 		assertTrue(act.getTitle().toString().startsWith("a.mdp ("));
 	}

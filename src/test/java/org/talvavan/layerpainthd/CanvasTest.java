@@ -237,6 +237,17 @@ public class CanvasTest extends AppTestBase {
 	}
 
 	@Test
+	public void undoFloatMovesByItsHandleAndKeepsItsPlaceAfterARestart() {
+		tablet();
+		Rect r = ui.fu().toolRect();
+		drag(r.left + u / 2, r.centerY(), r.left + u / 2 + 200, r.centerY() + 100);
+		int x = ui.fu().mToolX;
+		assertEquals(r.left + 200, x);
+		restart();
+		assertEquals(x, act.mView.UI().fu().mToolX);
+	}
+
+	@Test
 	public void selectShapesAndOperationsFromTheStripClipPainting() {
 		tablet();
 		slot(8);

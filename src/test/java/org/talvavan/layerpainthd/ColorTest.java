@@ -9,16 +9,11 @@ import android.graphics.Rect;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The tablet colour panels: the wheel, fore/background swap, transparent painting and the palette. */
 public class ColorTest extends AppTestBase {
-	private ActivityController<CanvasActivity> mCtl;
-
 	private void tablet() {
-		mCtl = Robolectric.buildActivity(CanvasActivity.class).setup();
-		act = mCtl.get();
+		start();
 		act.mView.UI().mMode = UI.MODE_TABLET;
 		act.mView.invalidate();
 		idle();
@@ -95,7 +90,7 @@ public class ColorTest extends AppTestBase {
 		assertEquals(0xff0000ff, px(cellX(0), cellY(0)));
 		assertNotEquals(0xff0000ff, px(cellX(1), cellY(1)));
 
-		mCtl.pause().stop().destroy();
+		ctrl.pause().stop().destroy();
 		tablet();
 		assertEquals(0xff0000ff, px(cellX(0), cellY(0)));
 		assertEquals(empty, px(cellX(1), cellY(1)));

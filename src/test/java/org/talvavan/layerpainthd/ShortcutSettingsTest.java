@@ -73,6 +73,9 @@ public class ShortcutSettingsTest extends AppTestBase {
 		// Shift+Z matches nothing and is left to Android
 		assertFalse(key(KeyEvent.KEYCODE_Z, KeyEvent.META_SHIFT_ON));
 		assertEquals(2, CanvasActivity.nGetLayerNum());
+		// transform
+		key(KeyEvent.KEYCODE_T, ctrl);
+		assertTrue(CanvasActivity.nSelectTransforming());
 	}
 
 	@Test
