@@ -61,13 +61,9 @@ public class BrushTest extends AppTestBase {
 		idle();
 		return c.cast(act.getFragmentManager().findFragmentByTag(c.getSimpleName()));
 	}
-	private void click(ListView lv, int i) {
-		lv.performItemClick(null, i, i);
-		idle();
-	}
 	private void addRow(int kind) {
 		button(0);
-		click(dialog(DialogAddBrush.class).getView().findViewById(R.id.listViewShare), kind);
+		clickRow("DialogAddBrush", R.id.listViewShare, kind);
 	}
 	private void ok(DialogFragment d) {
 		((AlertDialog) d.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -122,7 +118,7 @@ public class BrushTest extends AppTestBase {
 		Rect o = act.mView.UI().Tab().optionPanelRect();
 		int tu = act.mView.UI().toolUnit();
 		tap(o.left + tu / 2, o.top + tu * 7 / 2);
-		click(dialog(DialogAddBrush.class).getView().findViewById(R.id.listViewShare), DialogAddBrush.IDX_AIR);
+		clickRow("DialogAddBrush", R.id.listViewShare, DialogAddBrush.IDX_AIR);
 		assertEquals("[Pen, Airbrush]", names().toString());
 		assertEquals(BrushProperty.AIR, CanvasActivity.nGetBrushMode());
 		tap(o.left + tu, o.top + tu + tu / 3);
@@ -207,7 +203,7 @@ public class BrushTest extends AppTestBase {
 		addRow(DialogAddBrush.IDX_SCRIPT);
 		ListView lv = dialog(DialogBs.class).getView().findViewById(R.id.listViewShare);
 		assertEquals(1, lv.getAdapter().getCount());
-		click(lv, 0);
+		clickRow("DialogBs", R.id.listViewShare, 0);
 		assertEquals("soft", option().currentBrush().mName);
 		assertEquals(BrushProperty.PROGRAM, CanvasActivity.nGetBrushMode());
 		assertEquals(new File(bs, "soft.bs").getPath(), CanvasActivity.nGetBrushScriptName());
@@ -295,9 +291,8 @@ public class BrushTest extends AppTestBase {
 	}
 
 	private void others(int row) {
-		act.showFullscreenMenu();
-		click(dialog(DialogFullscreenMenu.class).getView().findViewById(R.id.listViewShare), 12);
-		click(dialog(DialogEtc.class).getView().findViewById(R.id.listViewShare), row);
+		menuRow(12);
+		clickRow("DialogEtc", R.id.listViewShare, row);
 	}
 	// a stroke with the given pen pressure; returns how many pixels of a crossing column it inked
 	private int pressedStroke(int y, float pressure) {

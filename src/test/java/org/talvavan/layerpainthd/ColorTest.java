@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.EditText;
@@ -31,12 +32,11 @@ public class ColorTest extends AppTestBase {
 	private int cellY(int i) { return tab().palettePanelRect().top + (i / 8) * (u() / 2) + u() / 4; }
 	private void addColor(String r, String g, String b) {
 		band(2);
-		DialogPaletteAdd d = (DialogPaletteAdd) act.getFragmentManager().findFragmentByTag("DialogPaletteAdd");
+		DialogFragment d = dialog("DialogPaletteAdd");
 		((EditText) d.getView().findViewById(R.id.editTextPaletteR)).setText(r);
 		((EditText) d.getView().findViewById(R.id.editTextPaletteG)).setText(g);
 		((EditText) d.getView().findViewById(R.id.editTextPaletteB)).setText(b);
-		d.getView().findViewById(R.id.buttonPaletteAddOk).performClick();
-		idle();
+		click(d, R.id.buttonPaletteAddOk);
 	}
 
 	@Test

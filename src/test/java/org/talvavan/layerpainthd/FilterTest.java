@@ -36,16 +36,13 @@ public class FilterTest extends AppTestBase {
 	}
 
 	private ListView filterMenu() {
-		act.menuFilter();
-		idle();
-		DialogFragment d = (DialogFragment) act.getFragmentManager().findFragmentByTag("DialogFilter");
-		return (ListView) d.getView().findViewById(R.id.listViewShare);
+		menuRow(9);
+		return (ListView) dialog("DialogFilter").getView().findViewById(R.id.listViewShare);
 	}
 
 	private void filterRow(int row) {
-		ListView lv = filterMenu();
-		lv.performItemClick(null, row, row);
-		idle();
+		menuRow(9);
+		clickRow("DialogFilter", R.id.listViewShare, row);
 	}
 
 	// slide and release, as a finger does

@@ -48,8 +48,7 @@ public class LayerTest extends AppTestBase {
 	private int rowPixel(Bitmap s, int r) { return s.getPixel(panel.right - 3, panel.top + r * u + u / 2); }
 
 	private ListView layerMenu() {
-		act.showFullscreenMenu();
-		((ListView) dialog("DialogFullscreenMenu").getView().findViewById(R.id.listViewShare)).performItemClick(null, 8, 8);
+		menuRow(8);
 		return (ListView) dialog("DialogLayer").getView().findViewById(R.id.listViewShare);
 	}
 

@@ -129,7 +129,7 @@ public class ShortcutSettingsTest extends AppTestBase {
 		start();
 		act.onOptionsItemSelected(new RoboMenuItem(1));
 		idle();
-		DialogFragment d = (DialogFragment) act.getFragmentManager().findFragmentByTag("DialogHelp");
+		DialogFragment d = dialog("DialogHelp");
 		WebView wv = (WebView) d.getView().findViewById(R.id.webViewHelp);
 		assertEquals("file:///android_asset/help.html", shadowOf(wv).getLastLoadedUrl());
 		assertTrue(act.getAssets().open("help.html").available() > 0);
