@@ -27,6 +27,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -123,6 +125,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	static float[] mTrPts, mTrStart;
 	static float mTrDownX, mTrDownY;
 	static Bitmap mTrFloat, mTrSel, mTrHole;
+	static Doc mTrBegin;	// the undo snapshot nBeginTransform pushed
 	// documents of the files last asked for a thumbnail
 	static Doc mThumbMdp, mThumbPsd;
 
@@ -761,8 +764,22 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 	@Implementation protected static String nGetBrushTextureName() { return mTextureName; }
 	@Implementation protected static int nGetBrushTextureOp() { return mTextureOp; }
 	@Implementation protected static float nGetBrushTextureEffect() { return mTextureEffect; }
-	@Implementation protected static void nSetBrushBitmapName(String name) { mBitmapName = name; }
-	@Implementation protected static void nSetBrushBitmap(Bitmap bmp) { mBrushBitmap = bmp; }
+	// 画像ブラシ: each picture given is kept under its name in the app's files, so a later start that
+	// sends only the name gets it back
+	static File brushFile(String name) {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "brush_" + name + ".png");
+	}
+	@Implementation protected static void nSetBrushBitmapName(String name) {
+		mBitmapName = name;
+		mBrushBitmap = BitmapFactory.decodeFile(brushFile(name).getPath());
+	}
+	@Implementation protected static void nSetBrushBitmap(Bitmap bmp) {
+		mBrushBitmap = bmp;
+		try (OutputStream out = new FileOutputStream(brushFile(mBitmapName))) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+		}
+	}
 	@Implementation protected static void nSetBrushBitmapMDP() { }	// name and bitmap are already kept
 	@Implementation protected static String nGetBrushBitmapName() { return mBitmapName; }
 	@Implementation protected static void nSetBrushScript(String name) { mScriptName = name; }
@@ -1130,6 +1147,7 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		Layer l = active();
 		if (l.bmp == null || mTrMode != 0 || mode < 1 || mode > 2) return;
 		pushUndo();
+		mTrBegin = mUndo.peek();
 		Rect r = selBounds();
 		if (r == null) r = new Rect(0, 0, mDoc.w, mDoc.h);
 		mTrFloat = crop(l.bmp, r);
@@ -1249,8 +1267,14 @@ public class ShadowCanvasActivity extends org.robolectric.shadows.ShadowActivity
 		mTrFloat = mTrSel = mTrHole = null;
 		if (selBounds() == null) mDoc.sel = null;
 	}
+	// back to the document as the transform began, dropping the snapshots pushed since (a Desel during
+	// the transform pushes one); a selection cleared meanwhile stays cleared
 	@Implementation protected static void nCancelTransform() {
-		if (mTrMode != 0) restore(mUndo.pop());
+		if (mTrMode == 0) return;
+		boolean cleared = mDoc.sel == null;
+		while (mUndo.contains(mTrBegin) && mUndo.pop() != mTrBegin) { }
+		restore(mTrBegin);
+		if (cleared) mDoc.sel = null;
 	}
 
 	// anchors in client px

@@ -195,6 +195,11 @@ public class BrushTest extends AppTestBase {
 		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
 		idle();
 		assertEquals(3, names().size());
+		// the picture brush still has its picture after a restart
+		restart();
+		assertEquals(BrushProperty.SCATTER, CanvasActivity.nGetBrushMode());
+		assertEquals(8, ShadowCanvasActivity.mBrushBitmap.getWidth());
+		bottom(PhoneBottom.INDEX_OPTION);
 		// script: only the .bs files of the brush script folder are listed
 		File bs = new File(act.mView.getBrushScriptFolder());
 		bs.mkdirs();

@@ -256,6 +256,17 @@ public class PhoneUITest extends AppTestBase {
 		screen();
 		tap(c, c + u + u / 6);
 		assertFalse(CanvasActivity.nSelectExists());
+		// during a transform it cancels it: the layer as the transform began, with no selection
+		CanvasActivity.nSelectAll();
+		act.mView.beginTransform(1);
+		int[] a = CanvasActivity.nTransformAnchor();
+		drag((a[0] + a[4]) / 2, (a[1] + a[5]) / 2, (a[0] + a[4]) / 2 + 100, (a[1] + a[5]) / 2);
+		assertNotEquals(Color.GREEN, ShadowCanvasActivity.active().bmp.getPixel(0, 0));
+		screen();
+		tap(c, c + u + u / 6);
+		assertFalse(CanvasActivity.nSelectTransforming());
+		assertFalse(CanvasActivity.nSelectExists());
+		assertEquals(Color.GREEN, ShadowCanvasActivity.active().bmp.getPixel(0, 0));
 	}
 
 	@Test
