@@ -51,10 +51,21 @@ public class CanvasView extends View {
 		tab.mWideLayerPanel = s.mLayerWide;
 	}
 
-	// 設定が変わったらUIを作り直す
+	// 設定が変わったらUIを作り直す。作り直した色パネルは黒と白から始まるので、前景色と背景色を戻す
 	public void updateSetting() {
+		TabColor old = mUI.ModeTab() ? mUI.Tab().panelColor() : mUI.Phone().color();
+		int fore = old.currentColor();
+		int bg = old.bgColor();
 		applySetting();
 		onSizeChanged(mWidth, mHeight, mWidth, mHeight);
+		for (TabColor c : new TabColor[] { mUI.Tab().panelColor(), mUI.Phone().color() }) {
+			c.setColor(bg);
+			c.swapColor();
+			c.setColor(fore);
+		}
+		mUI.Phone().color().refrectForeBgToBottom();
+		mUI.Tab().panelColor2().updatePanel();
+		mUI.Tab().updateToolbar();
 		invalidate();
 	}
 

@@ -58,7 +58,7 @@ public class DialogBrushStore extends DialogFragment {
 		// Any language other than Japanese falls back to "en".
 		if (!"ja".equals(lang))
 			lang = "en";
-		wv.loadUrl("https://store.example/material/?lang=" + lang + "&mode=brush&css=lp");
+		wv.loadUrl(me.mBrushStoreUrl + "/material/?lang=" + lang + "&mode=brush&css=lp");
 
 
 		return v;

@@ -33,6 +33,7 @@ public class DialogEtc extends DialogFragment {
 		adapter.add(me.getString(R.string.etc_brush_init));
 		adapter.add(me.getString(R.string.dup_brush));
 		adapter.add(me.getString(R.string.menu_pressure_gamma));
+		adapter.add(me.getString(R.string.menu_help));
 
 		ListView lv = (ListView) v.findViewById(R.id.listViewShare);
 		lv.setAdapter(adapter);
@@ -54,6 +55,8 @@ public class DialogEtc extends DialogFragment {
 					me.etcBrushDuplicate();
 				if (position == 3)
 					me.etcBrushPressureGamma();
+				if (position == 4)
+					me.showDialog(new DialogHelp());
 
 				DialogEtc.this.dismiss();
 			}

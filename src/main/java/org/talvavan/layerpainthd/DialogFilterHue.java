@@ -125,6 +125,7 @@ public class DialogFilterHue extends DialogFragment {
 					// OK passes the same arguments as the preview. The dismiss then reaches
 					// onDismiss, which ends filter mode and repaints.
 					CanvasActivity.nFilterHue(getHue(h),s,b);
+					((CanvasActivity)getActivity()).afterEditCanvas();
 					DialogFilterHue.this.dismiss();
 				}
 		});

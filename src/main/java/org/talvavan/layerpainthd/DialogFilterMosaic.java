@@ -64,8 +64,7 @@ public class DialogFilterMosaic extends DialogFragment {
 				@Override 
 				public void onClick(View v) {
 					final int r = sbr.getProgress() + 2;
-					// Unlike the hue dialog, OK also calls afterEditCanvas before dismissing.
-					// onDismiss then ends filter mode.
+					// OK calls afterEditCanvas before dismissing. onDismiss then ends filter mode.
 					CanvasActivity.nFilterMosaic(r);
 					final CanvasActivity activity = (CanvasActivity)getActivity(); 
 					activity.afterEditCanvas();

@@ -59,6 +59,8 @@ public class DialogPaletteAdd extends DialogFragment {
                         tab.panelPalette().addColor(col);
                         tab.panelColor().setColor(col);
                         tab.panelColor2().updatePanel();
+                        tab.updateToolbar();
+                        main.mView.invalidate();
                     }
                 }
                 catch(Exception e) {

@@ -341,7 +341,7 @@ public class PhoneOption {
 				float o = sliderValue(rso, xp, 0.01f, 1f);
 				currentBrush().mOpacity = o;
 				mOpaqueChanging = true;
-				updatePanel();}
+				updateAll();}
 			if(brushAddRect().contains(xp,yp)) {
 				if(isBrush()) mParent.act().showAddBrushDialog();
 				if(isEraser()) mParent.act().showAddEraserDialog();}

@@ -148,7 +148,7 @@ public class TabOption {
 		setCurrentBrush();
 	}
 
-	// 一覧が変わったあと: エンジンへ送り、保存して、タブのプレビューと電話のパネルを更新
+	// 一覧が変わったあと: エンジンへ送り、保存して、タブのプレビューと電話のパネルを更新 (ダイアログからも)
 	public void brushListChanged() {
 		mSpring.setItemSize(rowHeight(), currentBrushList().size());
 		mSpring.forceOfs();
@@ -156,6 +156,7 @@ public class TabOption {
 		saveBrush();
 		mAct.mView.UI().Tab().afterAddBrush();
 		mAct.mView.UI().Phone().option().updateAllSpring();
+		mAct.mView.invalidate();
 	}
 	// 種類 (DialogAddBrush の位置 1..8) の既定値で追加
 	public void addBrush(int kind) {

@@ -336,6 +336,8 @@ public class UI {
 	}
 	
 	public void onResize(int w, int h, int percent) {
+		// 設定の反映 (同じ大きさ) ではインチ数を出さない
+		boolean resized = w != mWidth || h != mHeight;
 		mWidth = w;
 		mHeight = h;
 		// インチ数表示 確認 ここに表示
@@ -346,7 +348,8 @@ public class UI {
 		s = String.format(Locale.getDefault(), "%.2f inch ", (float)inch) + String.valueOf(mDpi) + " dpi (";
 		int cores = Runtime.getRuntime().availableProcessors();
 		s += String.valueOf(cores) + " Core)";
-		Toast.makeText(mAct, s, Toast.LENGTH_LONG).show();
+		if (resized)
+			Toast.makeText(mAct, s, Toast.LENGTH_LONG).show();
 		
 		// スクリーン解像度による自動スケーリング
 		int s1 = h < w ? h : w;
@@ -1244,10 +1247,10 @@ public class UI {
 				bRefresh = true;
 			}
 		}
-		// After OK or Cancel the panel closes and the canvas is repainted.
+		// After OK or Cancel the panel closes and the canvas and the layer panel are refreshed.
 		if (bRefresh) {
 			setFilterMode(FILTER_NONE);
-			mAct.mView.paintAndInvalidate();
+			mAct.afterEditCanvas();
 		}
 	}
 	private void onUpLayerColor(int x, int y) {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -237,6 +238,8 @@ public class BrushTest extends AppTestBase {
 			bottom(PhoneBottom.INDEX_OPTION);
 			addRow(DialogAddBrush.IDX_STORE);
 			DialogBrushStore store = dialog(DialogBrushStore.class);
+			WebView page = store.getView().findViewById(R.id.webViewBrushStore);
+			assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/material/?lang="));
 			// an id the store does not have adds nothing
 			store.new dialogStore().brush_dl(8);
 			store.new dialogStore().brush_dl(7);
@@ -320,8 +323,10 @@ public class BrushTest extends AppTestBase {
 		bottom(PhoneBottom.INDEX_OPTION);
 		addRow(DialogAddBrush.IDX_AIR);
 		others(1);
+		shadowOf(act.mView).clearWasInvalidated();
 		ok(dialog(DialogInitBrush.class));
 		assertEquals("[Pen]", names().toString());
+		assertTrue(shadowOf(act.mView).wasInvalidated());	// the panel shows it at once
 		assertEquals(BrushProperty.PEN, CanvasActivity.nGetBrushMode());
 		// the widest pen, then duplicated
 		int sw = (int) (u() * 3.5), sl = (act.mView.UI().Phone().option().rect().width() - 4 * u()) / 2 - sw / 2;

@@ -196,11 +196,13 @@ public class CanvasFileTest extends AppTestBase {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(new File(folder() + "c.mdp").exists());
+		// the edited file is gone: back on the canvas a new one starts, and what is drawn on it is kept
 		ctrl.resume();
-		// the edited file is gone: the next start is a new canvas
-		ctrl.pause().stop().destroy();
-		start();
 		assertEquals(act.mSetting.mNewWidth, CanvasActivity.nWidth());
+		assertTrue(act.getTitle().toString().startsWith("Untitled ("));
+		CanvasActivity.nAddLayer();
+		restart();
+		assertEquals(2, CanvasActivity.nGetLayerNum());
 		assertNull(act.getFilename());
 	}
 

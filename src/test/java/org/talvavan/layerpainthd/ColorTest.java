@@ -3,6 +3,7 @@ package org.talvavan.layerpainthd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.graphics.Color;
@@ -36,6 +37,7 @@ public class ColorTest extends AppTestBase {
 		((EditText) d.getView().findViewById(R.id.editTextPaletteR)).setText(r);
 		((EditText) d.getView().findViewById(R.id.editTextPaletteG)).setText(g);
 		((EditText) d.getView().findViewById(R.id.editTextPaletteB)).setText(b);
+		shadowOf(act.mView).clearWasInvalidated();
 		click(d, R.id.buttonPaletteAddOk);
 	}
 
@@ -72,6 +74,10 @@ public class ColorTest extends AppTestBase {
 		// channels are clamped to 0..255; the added colour is chosen and becomes the current one
 		addColor("300", "128", "-5");
 		assertEquals(0xffff8000, px(cellX(0), cellY(0)));
+		// at once on screen, in the toolbar's colour slot too
+		assertTrue(shadowOf(act.mView).wasInvalidated());
+		Rect bar = tab().toolRect();
+		assertEquals(0xffff8000, px(bar.left + u() * 3 / 10, bar.top + u() * 3 / 10));
 		drag(500, 300, 1000, 300);
 		assertEquals(0xffff8000, px(750, 300));
 		// a value that does not parse adds nothing

@@ -15,6 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class FilterTest extends AppTestBase {
@@ -28,7 +30,7 @@ public class FilterTest extends AppTestBase {
 		for (int y = 0; y < 64; y++)
 			for (int x = 32; x < 64; x++) b.setPixel(x, y, BLUE);
 		CanvasActivity.nOpenBitmap(b);
-		act.mView.fitAndInvalidate();
+		act.afterEditCanvas();
 	}
 
 	private int px(int x, int y) {
@@ -59,6 +61,13 @@ public class FilterTest extends AppTestBase {
 		Rect r = p.rect(ui.getWidth(), ui.getHeight());
 		int u = ui.toolUnit();
 		tap(r.left + ux * u, r.top + uy * u);
+	}
+
+	// the top row (the only layer's thumbnail) of the layer panel of the current mode
+	private int[] layerRow() {
+		UI ui = act.mView.UI();
+		Bitmap v = (ui.ModeTab() ? ui.Tab().panelLayer() : ui.Phone().layer()).view();
+		return pixels(v, new Rect(0, 0, v.getWidth(), ui.toolUnit()));
 	}
 
 	// red turned about 120 degrees
@@ -101,12 +110,14 @@ public class FilterTest extends AppTestBase {
 		assertNull(dialog("DialogFilterHue"));
 		assertEquals(RED, px(5, 5));
 		assertFalse(CanvasActivity.nCanUndo());
-		// saturation 0 (-100): grey, kept by OK, undone by undo
+		// saturation 0 (-100): grey, kept by OK and shown in the layer panel, undone by undo
+		int[] row = layerRow();
 		filterRow(0);
 		d = dialog("DialogFilterHue");
 		slide(d, R.id.seekBarHueSat, 0);
 		click(d, R.id.buttonHueOk);
 		assertTrue(grey(px(5, 5)));
+		assertFalse(Arrays.equals(row, layerRow()));
 		act.mView.doUndo();
 		assertEquals(RED, px(5, 5));
 	}
@@ -163,9 +174,11 @@ public class FilterTest extends AppTestBase {
 		tapPanel(ui.mFilterHue, 2 + 5 / 3f, 0.5f);
 		int green = px(5, 5);
 		assertTrue(greenish(green));
+		int[] row = layerRow();
 		tapPanel(ui.mFilterHue, 6, 3.5f);	// OK
 		assertEquals(UI.FILTER_NONE, ui.filterMode());
 		assertEquals(green, px(5, 5));
+		assertFalse(Arrays.equals(row, layerRow()));
 		// gauss panel: OK goes through filterGaussExecute
 		filterRow(1);
 		tapPanel(ui.mFilterGauss, 3, 0.5f);

@@ -153,8 +153,10 @@ public class PhoneUITest extends AppTestBase {
 		drag(sl + sw / 2, top + u, sl + 3 * sw, top + u);
 		assertEquals(1000f, CanvasActivity.nGetBrushSize(), 0);
 		assertEquals(1000f, opt.currentBrush().mR, 0);
-		// opacity: half, and never under 1%
-		tap(sl + sw / 2, top + 2 * u + u / 2);
+		// opacity: half, shown on the slider as the finger goes down, and never under 1%
+		touch(MotionEvent.ACTION_DOWN, sl + sw / 2, top + 2 * u + u / 2);
+		assertEquals(0xffa0a0a0, screen().getPixel(sl + sw * 3 / 4, top + 2 * u + u / 2));
+		touch(MotionEvent.ACTION_UP, sl + sw / 2, top + 2 * u + u / 2);
 		assertEquals(0.5f, CanvasActivity.nGetBrushOpacity(), 0.02);
 		drag(sl + sw / 2, top + 2 * u + u / 2, 0, top + 2 * u + u / 2);
 		assertEquals(0.01f, CanvasActivity.nGetBrushOpacity(), 0);

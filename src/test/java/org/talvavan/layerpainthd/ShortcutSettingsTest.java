@@ -18,7 +18,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** Keyboard shortcuts, the settings screen, help, the UI row and the debug readout. */
 public class ShortcutSettingsTest extends AppTestBase {
@@ -45,9 +45,12 @@ public class ShortcutSettingsTest extends AppTestBase {
 		assertEquals(2, CanvasActivity.nGetLayerNum());
 		key(KeyEvent.KEYCODE_D, ctrl);
 		assertFalse(CanvasActivity.nSelectExists());
-		// tools, on the phone's tool panel too
+		// tools, on the phone's tool panel and the bar's tool button too
+		PhoneBottom bottom = act.mView.UI().Phone().bottom();
 		key(KeyEvent.KEYCODE_W, 0);
 		assertEquals(UITab.TOOL_WAND, CanvasActivity.nGetTool());
+		int toolX = bottom.buttonWidth() * PhoneBottom.INDEX_TOOL + bottom.buttonWidth() / 2;
+		assertEquals(0xff1e63c8, screen().getPixel(toolX, bottom.rect().centerY() - bottom.height() / 4));
 		key(KeyEvent.KEYCODE_V, 0);
 		assertEquals(UITab.TOOL_MOVE, CanvasActivity.nGetTool());
 		assertEquals(PhoneTool.INDEX_MOVE, act.mView.UI().Phone().tool().activeTool());
@@ -56,7 +59,6 @@ public class ShortcutSettingsTest extends AppTestBase {
 		assertEquals(PhoneTool.INDEX_ERASER, act.mView.UI().Phone().tool().activeTool());
 		// colours: swap, then init back to black on white, on the phone's colour panel and bar
 		TabColor color = act.mView.UI().Phone().color();
-		PhoneBottom bottom = act.mView.UI().Phone().bottom();
 		key(KeyEvent.KEYCODE_X, 0);
 		assertEquals(0xffffffff, color.currentColor());
 		assertEquals(0xff000000, bottom.mBgColor);
@@ -111,6 +113,8 @@ public class ShortcutSettingsTest extends AppTestBase {
 			}
 		}
 		int unit = act.mView.UI().toolUnit();
+		key(KeyEvent.KEYCODE_X, 0);
+		int toasts = ShadowToast.shownToastCount();
 		// the user turns off the phone UI and the hidden title bar, halves the UI and shows the navigator
 		PreferenceManager.getDefaultSharedPreferences(act).edit()
 				.putBoolean(MySetting.KEY_UI_MODE, false).putBoolean(MySetting.KEY_HIDE_TITLEBAR, false)
@@ -119,16 +123,23 @@ public class ShortcutSettingsTest extends AppTestBase {
 		idle();
 		assertEquals(unit / 2, act.mView.UI().toolUnit());
 		assertTrue(act.mView.UI().Tab().mShowNavi);
+		// the swapped colours stay in the engine, the rebuilt panels and the bar; the size did not change: no screen toast
+		assertEquals(0xffffffff, ShadowCanvasActivity.mFore);
+		assertEquals(0xff000000, ShadowCanvasActivity.mBack);
+		assertEquals(0xffffffff, act.mView.UI().Phone().color().currentColor());
+		assertEquals(0xff000000, act.mView.UI().Tab().panelColor().bgColor());
+		assertEquals(0xffffffff, act.mView.UI().Phone().bottom().mForeColor);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		// the free flavor keeps the phone UI and the hidden title bar
 		assertTrue(act.mView.UI().ModePhone());
 		assertTrue(act.mSetting.mHideTitlebar);
 	}
 
 	@Test
-	public void helpOpensTheShippedPage() throws Exception {
+	public void helpFromTheOthersMenuOpensTheShippedPage() throws Exception {
 		start();
-		act.onOptionsItemSelected(new RoboMenuItem(1));
-		idle();
+		menuRow(12);
+		clickRow("DialogEtc", R.id.listViewShare, 4);
 		DialogFragment d = dialog("DialogHelp");
 		WebView wv = (WebView) d.getView().findViewById(R.id.webViewHelp);
 		assertEquals("file:///android_asset/help.html", shadowOf(wv).getLastLoadedUrl());
