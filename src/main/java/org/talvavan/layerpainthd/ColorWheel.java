@@ -218,7 +218,7 @@ public class ColorWheel {
      * True within the ring band of width mWheelH, plus one pixel of slack outside the outer edge.
      */
     private boolean insideHue(float x, float y) {
-        x -= width() / 2;
+        x -= height() / 2;
         y -= height() / 2;
         double dist = x * x + y * y;
         if (dist != 0.) { dist = Math.sqrt(dist); }
@@ -226,7 +226,7 @@ public class ColorWheel {
     }
 
     private boolean insideSV(float x, float y) {
-        int ox = width() / 2 - mColorGrad.getWidth() / 2;
+        int ox = height() / 2 - mColorGrad.getWidth() / 2;
         int oy = height() / 2 - mColorGrad.getHeight() / 2;
         x -= ox;
         y -= oy;
@@ -241,7 +241,7 @@ public class ColorWheel {
      * Returns -π..π. Negative angles stay negative here and are normalized in currentHue.
      */
     private double getWheelRad(float x, float y) {
-        x -= width() / 2;
+        x -= height() / 2;
         y -= height() / 2;
         return Math.atan2(y, x);
     }
@@ -318,7 +318,7 @@ public class ColorWheel {
         if (mSVChanging) {
             // Converts to ramp coordinates and clamps, so dragging past the square keeps the
             // marker on its edge.
-            x -= width() / 2 - mColorGrad.getWidth() / 2;
+            x -= height() / 2 - mColorGrad.getWidth() / 2;
             y -= height() / 2 - mColorGrad.getHeight() / 2;
             if (x < 0) { x = 0; }
             if (y < 0) { y = 0; }

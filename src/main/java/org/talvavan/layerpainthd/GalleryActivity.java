@@ -181,8 +181,8 @@ public class GalleryActivity extends Activity {
 		    	        // thumbnail. A 98x98 preview is scaled up by 2 to 196x196.
 		    	        float scale = (heightScale < widthScale ? heightScale : widthScale);
 		    	        
-		    	        int newW = (int)(pre.getWidth() * scale);
-		    	        int newH = (int)(pre.getHeight() * scale);
+		    	        int newW = Math.max(1, (int)(pre.getWidth() * scale));
+		    	        int newH = Math.max(1, (int)(pre.getHeight() * scale));
 		    	        
 		    			file.mThumb = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_8888);
 		    			

@@ -289,8 +289,8 @@ public class GalleryManageActivity extends Activity {
 		    	        // uses 0.5, giving 196x147.
 		    	        float scale = (heightScale < widthScale ? heightScale : widthScale);
 		    			
-	    	        	int newW = (int)(pre.getWidth() * scale);
-	    	        	int newH = (int)(pre.getHeight() * scale);
+	    	        	int newW = Math.max(1, (int)(pre.getWidth() * scale));
+	    	        	int newH = Math.max(1, (int)(pre.getHeight() * scale));
 	    	        	
 		    			file.mThumb = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_8888);
 		    			

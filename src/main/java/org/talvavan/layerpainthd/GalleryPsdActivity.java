@@ -177,8 +177,8 @@ public class GalleryPsdActivity extends Activity {
 		    	        // 0.653 vs 0.327, so 0.327 and a 98x196 thumbnail.
 		    	        float scale = (heightScale < widthScale ? heightScale : widthScale);
 		    			
-	    	        	int newW = (int)(pre.getWidth() * scale);
-	    	        	int newH = (int)(pre.getHeight() * scale);
+	    	        	int newW = Math.max(1, (int)(pre.getWidth() * scale));
+	    	        	int newH = Math.max(1, (int)(pre.getHeight() * scale));
 	    			
 		    			file.mThumb = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_8888);
 		    			

@@ -65,6 +65,16 @@ public class ColorTest extends AppTestBase {
 		band(0);
 		drag(850, 200, 850, 400);
 		assertEquals(red, px(850, 250));
+		// a wheel wider than tall takes touches where it is drawn, at its left
+		ColorWheel w = new ColorWheel();
+		w.mApplyNative = false;
+		w.resize(200, 100, 20);
+		w.onDown(50, 6);	// top of the ring: hue 270
+		w.onUp(50, 6);
+		w.onDown(50, 50);	// middle of the square
+		float[] hsv = new float[3];
+		Color.colorToHSV(w.currentColor(), hsv);
+		assertEquals(270, hsv[0], 5);
 	}
 
 	@Test
