@@ -39,14 +39,14 @@ public class DialogResizeView extends View {
         int action=(motionEvent.getAction() & MotionEvent.ACTION_MASK);
         if( action==MotionEvent.ACTION_DOWN ) {
             // Cell size in pixels. For example, a 300 px wide view gives 100 px cells, so a touch
-            // at x=250 falls in column 2.
+            // at x=250 falls in column 2. The leftover pixels past the last full cell belong to
+            // the last row or column.
             int w=mWidth/3;
             int h=mHeight/3;
-            int x=(int)(motionEvent.getX()/w);
-            int y=(int)(motionEvent.getY()/h);
+            int x=Math.min((int)(motionEvent.getX()/w),2);
+            int y=Math.min((int)(motionEvent.getY()/h),2);
             mIndex=y*3+x;
-            // Keeps mIndex in 0..8, since the leftover pixels past the last full cell can give row
-            // or column 3.
+            // Keeps mIndex in 0..8.
             if( mIndex<0 ) mIndex=0;
             if( mIndex>8 ) mIndex=8;
             updateView();

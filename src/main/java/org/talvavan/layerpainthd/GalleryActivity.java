@@ -197,6 +197,7 @@ public class GalleryActivity extends Activity {
 		    	        Matrix mat = new Matrix();
 		    	        mat.postScale(scale, scale);
 		    	        cv.drawBitmap(pre, mat, paint);
+		    	        pre.recycle();
 		    	        
 		    	        // mWidth and mHeight are set only here, so the size text shows their
 		    	        // previous values until a thumbnail has been built.

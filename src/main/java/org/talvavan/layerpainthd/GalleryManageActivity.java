@@ -170,7 +170,8 @@ public class GalleryManageActivity extends Activity {
             		return;
             	}
             	        		
-            	inFile.renameTo(outFile);
+            	if(!inFile.renameTo(outFile))
+            		return;
             	
             	// reload and update thumbnail
             	listUpGallery();
@@ -305,6 +306,7 @@ public class GalleryManageActivity extends Activity {
 		    	        Matrix mat = new Matrix();
 		    	        mat.postScale(scale, scale);
 		    	        cv.drawBitmap(pre, mat, paint);
+		    	        pre.recycle();
 		    	        
 		    	        // mWidth and mHeight are set only when a thumbnail is built.
 		    	        file.mWidth = size[2];

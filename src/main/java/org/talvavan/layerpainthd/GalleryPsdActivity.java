@@ -193,6 +193,7 @@ public class GalleryPsdActivity extends Activity {
 		    	        Matrix mat = new Matrix();
 		    	        mat.postScale(scale, scale);
 		    	        cv.drawBitmap(pre, mat, paint);		    	        
+		    	        pre.recycle();
 		    	        
 		    	        // mWidth and mHeight are set only here, so the size text shows earlier
 		    	        // values until a thumbnail exists.

@@ -65,7 +65,7 @@ public class SpringScroll
 	private ArrayList<Float>	mVelocityList	= new ArrayList<Float>() ;
 	public void updateVelocity( int nowY, int lastY )
 	{
-		// Keeps the last three move deltas; velocity is the one with the largest magnitude, sign
+		// Keeps the last three move deltas since onDown; velocity is the one with the largest magnitude, sign
 		// kept: 5, -12, 8 gives -12.
 		mVelocityList.add( (float)( nowY - lastY ) * 1.0f ) ;
 		if( mVelocityList.size() > 3 ){
@@ -164,6 +164,7 @@ public class SpringScroll
 		}
 		
 		mVelocity =	0 ;
+		mVelocityList.clear() ;
 		mLastY = y ;
 		mTouching = true ;
 		mTouchTime = System.currentTimeMillis() ;
@@ -177,6 +178,7 @@ public class SpringScroll
 		
 		// スクロールしない場合は速度計測のみ
 		if( scroll == false ){
+			mLastY	= y ;
 			return ;
 		}
 		

@@ -172,7 +172,19 @@ public class PhoneUITest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 		}
 		tap(x, top + 2);
-		assertTrue(opt.currentBrushIndex() >= 3);
+		int flung = opt.currentBrushIndex();
+		assertTrue(flung >= 3);
+		// a new slow drag a little down, released after 100 ms, does not fling on at the old speed
+		touch(MotionEvent.ACTION_DOWN, x, top + u);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		touch(MotionEvent.ACTION_MOVE, x, top + u + 2);
+		touch(MotionEvent.ACTION_UP, x, top + u + 2);
+		for (int i = 0; i < 80; i++) {
+			screen();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+		}
+		tap(x, top + 2);
+		assertTrue(opt.currentBrushIndex() <= flung);
 	}
 
 	@Test
