@@ -65,8 +65,8 @@ public class SpringScroll
 	private ArrayList<Float>	mVelocityList	= new ArrayList<Float>() ;
 	public void updateVelocity( int nowY, int lastY )
 	{
-		// Keeps the last three move deltas since onDown; velocity is the one with the largest magnitude, sign
-		// kept: 5, -12, 8 gives -12.
+		// Keeps the last three move deltas since onDown; velocity is the one with the largest
+		// magnitude, sign kept: 5, -12, 8 gives -12.
 		mVelocityList.add( (float)( nowY - lastY ) * 1.0f ) ;
 		if( mVelocityList.size() > 3 ){
 			mVelocityList.remove( 0 ) ;
