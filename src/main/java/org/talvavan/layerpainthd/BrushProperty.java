@@ -127,39 +127,39 @@ public class BrushProperty {
 	 */
 	public int viewColor() {
 		if (mType == WC) {
-			return (int) 0xff83e6ff;
+			return 0xff83e6ff;
 		} else if (mType == AIR) {
-			return (int) 0xffd0d0d0;
+			return 0xffd0d0d0;
 		} else if (mType == BITMAP) {
-			return (int) 0xffeee323;
+			return 0xffeee323;
 		} else if (mType == SCATTER) {
-			return (int) 0xff3a59f8;
+			return 0xff3a59f8;
 		} else if (mType == ERASER) {
-			return (int) 0xffffffff;
+			return 0xffffffff;
 		} else if (mType == SCATTER_WC) {
-			return (int) 0xffbe22ff;
+			return 0xffbe22ff;
 		} else if (mType == SCATTER_MIX) {
-			return (int) 0xff8976ff;
+			return 0xff8976ff;
 		} else if (mType == FINGER) {
-			return (int) 0xffffe4cf;
+			return 0xffffe4cf;
 		} else if (mType == PROGRAM) {
-			return (int) 0xffff3a3a;
+			return 0xffff3a3a;
 		} else if (mType == BLUR) {
-			return (int) 0xffffb4fe;
+			return 0xffffb4fe;
 		} else if (mType == BITMAP_WC) {
-			return (int) 0xffc6ed74;
+			return 0xffc6ed74;
 		} else if (mType == MIX) {
-			return (int) 0xffc0b5ff;
+			return 0xffc0b5ff;
 		} else if (mType == EDGE) {
-			return (int) 0xff1bbb00;
+			return 0xff1bbb00;
 		} else if (mType == EDGE2) {
-			return (int) 0xff107300;
+			return 0xff107300;
 		} else if (mType == ROLLER) {
-			return (int) 0xffc7aa72;
+			return 0xffc7aa72;
 		} else if (mType == PATTERN) {
-			return (int) 0xffffAC00;
+			return 0xffffAC00;
 		} else {
-			return (int) 0xff303030;
+			return 0xff303030;
 		}
 	}
 

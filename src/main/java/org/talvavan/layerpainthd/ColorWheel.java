@@ -162,7 +162,7 @@ public class ColorWheel {
                     line[x] = Color.TRANSPARENT;
                     continue;
                 }
-                double rad = Math.atan2((double)(y - cy), (double)(x - cx));
+                double rad = Math.atan2(y - cy, x - cx);
                 if (rad < 0.) { rad = Math.PI * 2 + rad; }
                 // ring pixel: keep antialiased coverage as alpha, hue from the angle
                 int col2 = Color.HSVToColor(new float[] { (float)(360. * rad / (Math.PI * 2)), 1, 1 });

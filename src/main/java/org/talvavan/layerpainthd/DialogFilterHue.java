@@ -73,7 +73,7 @@ public class DialogFilterHue extends DialogFragment {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				final int h = sbh.getProgress();
-				tvh.setText(String.valueOf(getHueStr(h)));
+				tvh.setText(getHueStr(h));
 			}
 		});
 

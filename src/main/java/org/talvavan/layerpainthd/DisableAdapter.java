@@ -45,7 +45,7 @@ public class DisableAdapter extends ArrayAdapter<String> {
 			convertView = inflater.inflate(mResID, null);
 		}
 		final TextView mainText = (TextView) convertView.findViewById(android.R.id.text1);
-		if (mainText != null) mainText.setText((CharSequence) getItem(position));
+		if (mainText != null) mainText.setText(getItem(position));
 		convertView.setEnabled(!disabled(position));
 		return convertView;
 	}

@@ -75,7 +75,7 @@ public class FilterHelper {
 		Rect rect = new Rect(x + BM, y + BM, x + size * 5 - BM, y + size - BM);
 		canvas.drawRect(rect, paint);
 
-		int w = (int)((float)rect.width() * ((float)val1x100 / 100.0f));
+		int w = (int)((float)rect.width() * (val1x100 / 100.0f));
 		Rect rect2 = new Rect(rect.left, rect.top, rect.left + w, rect.bottom);
 		paint.setColor(Color.WHITE);
 		canvas.drawRect(rect2, paint);

@@ -55,7 +55,7 @@ public class MyMultitouch
 	public float rotateDeg()
 	{
 		// Converts radians to degrees: pi/2 gives 90.
-		return (float)((double)(mRotate * 360.0f) / (2.0 * Math.PI));
+		return (float)(mRotate * 360.0f / (2.0 * Math.PI));
 	}
 
 	

@@ -227,7 +227,7 @@ public class PhoneOption {
 		Paint pt = new Paint();
 		pt.setColor(0xffffffff);
 		BrushProperty btmp = currentBrush();
-		int ls = (int)BrushWidthToPos(btmp.mR); 
+		int ls = BrushWidthToPos(btmp.mR); 
 		int lo = (int)(mSliderOpaque.getWidth() * btmp.mOpacity);
 		Canvas c1 = new Canvas(mSliderWidth);
 		c1.drawRect(new Rect(0+2,0+2,0+ls-2,mSliderWidth.getHeight()-2), pt);

@@ -94,7 +94,7 @@ public class PressureGammaView extends View
 		for( int ax = 1 ; ax < ix ; ax++ ){
 			// Input is normalized to 0 to 1; gamma 2 at x = 0.5 gives 0.25, a quarter of the
 			// height.
-			x	= (double)ax / (double)ix ;
+			x	= (double)ax / ix ;
 			x	= Math.pow( x, mGamma ) ;
 			int gy	= (int)( x * iy ) ;
 			// y is flipped because bitmap rows grow downward; the curve starts at the bottom-left

@@ -67,7 +67,7 @@ public class SpringScroll
 	{
 		// Keeps the last three move deltas since onDown; velocity is the one with the largest
 		// magnitude, sign kept: 5, -12, 8 gives -12.
-		mVelocityList.add( (float)( nowY - lastY ) * 1.0f ) ;
+		mVelocityList.add( (float)( nowY - lastY ) ) ;
 		if( mVelocityList.size() > 3 ){
 			mVelocityList.remove( 0 ) ;
 		}
@@ -98,7 +98,7 @@ public class SpringScroll
 		// スクロール範囲分だけ下に下げられる
 		int scroll	= listHeight() - mHeight ;
 		if( mOfsY < -scroll ){
-			mOfsY	= (float) -scroll ;
+			mOfsY	= -scroll ;
 		}
 	}
 	

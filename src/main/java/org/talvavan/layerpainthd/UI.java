@@ -26,7 +26,7 @@ public class UI {
 	public final static int Hilight2 = 0x180095FF;
 	public final static int OpBG = 0xFF606060; // 不透明指定時の背景
 	public final static int Theme = 0xFF202020;
-	public final static int PanelBG = (int) 0xF0C0C0C0; // パネル背景
+	public final static int PanelBG = 0xF0C0C0C0; // パネル背景
 	public final static int OutsideCanvas = 0xFF707070; // キャンバスの外側
 	// デバイス
 	public final static int MODE_TABLET = 0;

@@ -91,7 +91,7 @@ public abstract class AppTestBase {
 
 	/** Clicks row pos of the list with id listId in the dialog shown with that tag. */
 	protected void clickRow(String tag, int listId, int pos) {
-		ListView lv = (ListView) dialog(tag).getView().findViewById(listId);
+		ListView lv = dialog(tag).getView().findViewById(listId);
 		lv.performItemClick(null, pos, pos);
 		idle();
 	}

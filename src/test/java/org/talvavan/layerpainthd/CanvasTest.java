@@ -317,7 +317,7 @@ public class CanvasTest extends AppTestBase {
 		tablet();
 		slot(8);
 		strip(2);	// without a selection its rows are off
-		ListView lv = (ListView) dialog("DialogSelect").getView().findViewById(R.id.listViewShare);
+		ListView lv = dialog("DialogSelect").getView().findViewById(R.id.listViewShare);
 		assertFalse(lv.getAdapter().isEnabled(0));
 		lv.performItemClick(null, 3, 3);
 		assertEquals(0, act.mTransformFilterIndex);

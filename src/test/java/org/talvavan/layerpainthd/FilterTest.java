@@ -39,7 +39,7 @@ public class FilterTest extends AppTestBase {
 
 	private ListView filterMenu() {
 		menuRow(9);
-		return (ListView) dialog("DialogFilter").getView().findViewById(R.id.listViewShare);
+		return dialog("DialogFilter").getView().findViewById(R.id.listViewShare);
 	}
 
 	private void filterRow(int row) {
@@ -49,7 +49,7 @@ public class FilterTest extends AppTestBase {
 
 	// slide and release, as a finger does
 	private void slide(DialogFragment d, int id, int progress) {
-		SeekBar sb = (SeekBar) d.getView().findViewById(id);
+		SeekBar sb = d.getView().findViewById(id);
 		sb.setProgress(progress);
 		shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
 		idle();

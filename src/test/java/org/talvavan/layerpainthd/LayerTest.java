@@ -49,7 +49,7 @@ public class LayerTest extends AppTestBase {
 
 	private ListView layerMenu() {
 		menuRow(8);
-		return (ListView) dialog("DialogLayer").getView().findViewById(R.id.listViewShare);
+		return dialog("DialogLayer").getView().findViewById(R.id.listViewShare);
 	}
 
 	private void layerMenuRow(int row) {

@@ -141,7 +141,7 @@ public class ShortcutSettingsTest extends AppTestBase {
 		menuRow(12);
 		clickRow("DialogEtc", R.id.listViewShare, 4);
 		DialogFragment d = dialog("DialogHelp");
-		WebView wv = (WebView) d.getView().findViewById(R.id.webViewHelp);
+		WebView wv = d.getView().findViewById(R.id.webViewHelp);
 		assertEquals("file:///android_asset/help.html", shadowOf(wv).getLastLoadedUrl());
 		assertTrue(act.getAssets().open("help.html").available() > 0);
 	}
