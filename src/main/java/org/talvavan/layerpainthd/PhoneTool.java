@@ -27,7 +27,7 @@ public class PhoneTool
 	static public final int	INDEX_VIEW_100	= 8 ;
 	static public final int	INDEX_VIEW_ADJUST	= 9 ;
 	
-	private int	mActiveTool	= 0 ;
+	private int	mActiveTool	= INDEX_BRUSH ;
 	
 	private UIPhone	mParent ;
 	private int		mFullWidth		= 100 ;
@@ -55,22 +55,22 @@ public class PhoneTool
 	
 	int width()
 	{
-		return muView.getWidth() ;
+		return mView.getWidth() ;
 	}
 	int height()
 	{
-		return muView.getHeight() ;
+		return mView.getHeight() ;
 	}
 	public Rect rect()
 	{
 		int height		= mParent.bottom().height() ;
 		// The panel sits right on top of the bottom panel: full height 1000, bottom 100, view 60
 		// gives top 840.
-		int ofs			= mFullHeight - height - muView.getHeight() ;
-		return new Rect( 0, ofs, muView.getWidth(), ofs + muView.getHeight() ) ;
+		int ofs			= mFullHeight - height - mView.getHeight() ;
+		return new Rect( 0, ofs, mView.getWidth(), ofs + mView.getHeight() ) ;
 	}
 	
-	private Bitmap	muView ;
+	private Bitmap	mView ;
 	private Bitmap	mIconBrush ;
 	private Bitmap	mIconEraser ;
 	private Bitmap	mIconLine ;
@@ -79,8 +79,8 @@ public class PhoneTool
 	private Bitmap	mIconBucket ;
 	private Bitmap	mIconGrad ;
 	private Bitmap	mIconSelect ;
-	private Bitmap	mIconZoomIn ;
-	private Bitmap	mIconZoomOut ;
+	private Bitmap	mIconView100 ;
+	private Bitmap	mIconViewAdjust ;
 	
 	public PhoneTool( UIPhone parent )
 	{
@@ -93,13 +93,13 @@ public class PhoneTool
 	{
 		CanvasActivity	act = mParent.act() ;
 		Bitmap recv = null ;
-		if( index == 0 ){
+		if( index == INDEX_BRUSH ){
 			recv = BitmapFactory.decodeResource( act.getResources(), R.drawable.lpz_brush ) ;
 		}
-		if( index == 1 ){
+		if( index == INDEX_ERASER ){
 			recv = BitmapFactory.decodeResource( act.getResources(), R.drawable.lpz_eraser ) ;
 		}
-		if( index == 2 ){
+		if( index == INDEX_LINE ){
 			recv = BitmapFactory.decodeResource( act.getResources(), R.drawable.lpz_line ) ;
 		}
 		if( index == INDEX_RECT ){
@@ -135,24 +135,24 @@ public class PhoneTool
 		
 		mToolUnit		= mParent.toolUnitTool() ;
 		
-		if( muView != null ){
-			muView.recycle() ;
+		if( mView != null ){
+			mView.recycle() ;
 		}
 		// Three units tall: half a unit of margin, two rows of cells, half a unit of margin.
-		muView	= Bitmap.createBitmap( mFullWidth, mToolUnit * 3, Bitmap.Config.ARGB_8888 ) ;
+		mView	= Bitmap.createBitmap( mFullWidth, mToolUnit * 3, Bitmap.Config.ARGB_8888 ) ;
 		
 		// Icons are scaled to 80% of a cell, so a unit of 50 gives 40 px icons.
 		int iw	= (int)( mToolUnit * 0.8 ) ;
-		mIconBrush	= UIPhone.fitHeight( toolIconSrc( 0 ), iw ) ;
-		mIconEraser	= UIPhone.fitHeight( toolIconSrc( 1 ), iw ) ;
-		mIconLine	= UIPhone.fitHeight( toolIconSrc( 2 ), iw ) ;
-		mIconRect	= UIPhone.fitHeight( toolIconSrc( 3 ), iw ) ;
-		mIconMove	= UIPhone.fitHeight( toolIconSrc( 4 ), iw ) ;
-		mIconBucket	= UIPhone.fitHeight( toolIconSrc( 5 ), iw ) ;
-		mIconGrad	= UIPhone.fitHeight( toolIconSrc( 6 ), iw ) ;
-		mIconSelect	= UIPhone.fitHeight( toolIconSrc( 7 ), iw ) ;
-		mIconZoomIn	= UIPhone.fitHeight( toolIconSrc( 8 ), iw ) ;
-		mIconZoomOut	= UIPhone.fitHeight( toolIconSrc( 9 ), iw ) ;
+		mIconBrush	= UIPhone.fitHeight( toolIconSrc( INDEX_BRUSH ), iw ) ;
+		mIconEraser	= UIPhone.fitHeight( toolIconSrc( INDEX_ERASER ), iw ) ;
+		mIconLine	= UIPhone.fitHeight( toolIconSrc( INDEX_LINE ), iw ) ;
+		mIconRect	= UIPhone.fitHeight( toolIconSrc( INDEX_RECT ), iw ) ;
+		mIconMove	= UIPhone.fitHeight( toolIconSrc( INDEX_MOVE ), iw ) ;
+		mIconBucket	= UIPhone.fitHeight( toolIconSrc( INDEX_BUCKET ), iw ) ;
+		mIconGrad	= UIPhone.fitHeight( toolIconSrc( INDEX_GRAD ), iw ) ;
+		mIconSelect	= UIPhone.fitHeight( toolIconSrc( INDEX_SELECT ), iw ) ;
+		mIconView100	= UIPhone.fitHeight( toolIconSrc( INDEX_VIEW_100 ), iw ) ;
+		mIconViewAdjust	= UIPhone.fitHeight( toolIconSrc( INDEX_VIEW_ADJUST ), iw ) ;
 		
 		updatePanel() ;
 	}
@@ -161,36 +161,36 @@ public class PhoneTool
 	 */
 	private Bitmap toolIcon( int index )
 	{
-		if( index == 0 ){
+		if( index == INDEX_BRUSH ){
 			return mIconBrush ;
 		}
-		if( index == 1 ){
+		if( index == INDEX_ERASER ){
 			return mIconEraser ;
 		}
-		if( index == 2 ){
+		if( index == INDEX_LINE ){
 			return mIconLine ;
 		}
-		if( index == 3 ){	// RECT
+		if( index == INDEX_RECT ){
 			return mIconRect ;
 		}
-		if( index == 4 ){	// MOVE
+		if( index == INDEX_MOVE ){
 			return mIconMove ;
 		}
-		if( index == 5 ){	// BUCKET
+		if( index == INDEX_BUCKET ){
 			return mIconBucket ;
 		}
-		if( index == 6 ){	// GRAD
+		if( index == INDEX_GRAD ){
 			return mIconGrad ;
 		}
-		if( index == 7 ){	// SELECT
+		if( index == INDEX_SELECT ){
 			return mIconSelect ;
 		}
 		// ステータス
-		if( index == 8 ){
-			return mIconZoomIn ;
+		if( index == INDEX_VIEW_100 ){
+			return mIconView100 ;
 		}
-		if( index == 9 ){
-			return mIconZoomOut ;
+		if( index == INDEX_VIEW_ADJUST ){
+			return mIconViewAdjust ;
 		}
 		return null ;
 	}
@@ -212,7 +212,7 @@ public class PhoneTool
 	}
 	
 	// ステータスアイコンの矩形
-	private Rect toolRect2( int y )
+	private Rect statusRect( int y )
 	{
 		// The status column starts after the four cells and the half-unit gap.
 		int x = toolOfsCenter() + (int)( mToolUnit * 4.5 ) ;
@@ -223,9 +223,9 @@ public class PhoneTool
 	
 	public void updatePanel()
 	{
-		// muView is created in resize(), so this must not run before it.
-		muView.eraseColor( 0xFF404040 ) ;
-		Canvas	canvas	= new Canvas( muView ) ;
+		// mView is created in resize(), so this must not run before it.
+		mView.eraseColor( PhoneBottom.BG_COLOR ) ;
+		Canvas	canvas	= new Canvas( mView ) ;
 		
 		Paint	paint	= new Paint() ;
 		paint.setColor( mParent.colorTheme() ) ;
@@ -259,7 +259,7 @@ public class PhoneTool
 		paint.setAlpha(255) ;
 		// ステータス
 		for( int y = 0 ; y < 2 ; y++ ){
-			Rect rect = toolRect2( y ) ;
+			Rect rect = statusRect( y ) ;
 			rect.left += 1 ;
 			rect.top += 1 ;
 			rect.right -= 1 ;
@@ -267,10 +267,10 @@ public class PhoneTool
 			canvas.drawRect( rect, paint ) ;
 			
 			// View100% / 画面に合わせる
-			Bitmap bitmap = toolIcon( y + 8 ) ;
+			Bitmap bitmap = toolIcon( INDEX_VIEW_100 + y ) ;
 			int ofsx	= mToolUnit / 2 - bitmap.getWidth() / 2 ;
 			int ofsy	= mToolUnit / 2 - bitmap.getHeight() / 2 ;
-			Rect src	= toolRect2( y ) ;
+			Rect src	= statusRect( y ) ;
 			canvas.drawBitmap( bitmap, src.left + ofsx, src.top + ofsy, paint ) ;
 		}
 	}
@@ -278,7 +278,7 @@ public class PhoneTool
 	public void overlay( Canvas canvas )
 	{
 		Rect rect = rect() ;
-		canvas.drawBitmap( muView, rect.left, rect.top, null ) ;
+		canvas.drawBitmap( mView, rect.left, rect.top, null ) ;
 	}
 	
 	// 下パネルにツールアイコン設定
@@ -295,7 +295,7 @@ public class PhoneTool
 	{
 		mActiveTool	= id ;
 		
-		CanvasActivity.nSetTool( 0 ) ;
+		CanvasActivity.nSetTool( UITab.TOOL_BRUSH ) ;
 		updatePanel() ;
 		refreshBottomTool() ;
 		setOptionMode() ;
@@ -337,24 +337,24 @@ public class PhoneTool
 			if( toolRect( ix, iy ).contains( x, y ) == true ){
 				int index = iy * 4 + ix ;
 				// ブラシと消しゴムはネイティブ側では同じツール
-				int toolCode = 0 ;
-				if( index == 2 ){
-					toolCode = 8 ;
+				int toolCode = UITab.TOOL_BRUSH ;
+				if( index == INDEX_LINE ){
+					toolCode = UITab.TOOL_LINE ;
 				}
-				if( index == 3 ){
-					toolCode = 3 ;
+				if( index == INDEX_RECT ){
+					toolCode = UITab.TOOL_FILL ;
 				}
-				if( index == 4 ){
-					toolCode = 2 ;
+				if( index == INDEX_MOVE ){
+					toolCode = UITab.TOOL_MOVE ;
 				}
-				if( index == 5 ){	// BUCKET
-					toolCode = 4 ;
+				if( index == INDEX_BUCKET ){
+					toolCode = UITab.TOOL_BUCKET ;
 				}
-				if( index == 6 ){	// GRAD
-					toolCode = 5 ;
+				if( index == INDEX_GRAD ){
+					toolCode = UITab.TOOL_GRAD ;
 				}
-				if( index == 7 ){	// SELECT
-					toolCode = 6 ;
+				if( index == INDEX_SELECT ){
+					toolCode = UITab.TOOL_SELECT ;
 				}
 				
 				CanvasActivity.nSetTool( toolCode ) ;
@@ -365,7 +365,7 @@ public class PhoneTool
 		}
 		// ステータス
 		for( int iy = 0 ; iy < 2 ; iy++ ){
-			if( toolRect2( iy ).contains( x, y ) == true ){
+			if( statusRect( iy ).contains( x, y ) == true ){
 				if( iy == 0 ){
 					mParent.act().mView.viewZoom( 1.0f ) ;
 				}
