@@ -63,13 +63,13 @@ public class FloatingOption {
 		if (CanvasActivity.nSelectTransforming())
 			return new int[] {B_MOVE};
 		int tool = CanvasActivity.nGetTool();
-		if (tool == 6)
+		if (tool == UITab.TOOL_SELECT)
 			return new int[] {B_MOVE, B_MODE, B_MENU, B_FREE, B_MESH};
-		if (tool == 7)
+		if (tool == UITab.TOOL_WAND)
 			return new int[] {B_MOVE, B_MENU, B_FREE, B_MESH};
-		if (tool == 0 && mSnapSetting)
+		if (tool == UITab.TOOL_BRUSH && mSnapSetting)
 			return new int[] {B_MOVE, B_SNAP, B_SNAP0, B_SNAP0 + 1, B_SNAP0 + 2};
-		if (tool == 0)
+		if (tool == UITab.TOOL_BRUSH)
 			return new int[] {B_MOVE, B_SNAP};
 		return new int[0];
 	}
@@ -78,7 +78,7 @@ public class FloatingOption {
 		if (CanvasActivity.nSelectTransforming())
 			return new int[] {B_OK, B_CANCEL};
 		int tool = CanvasActivity.nGetTool();
-		if (tool == 6 || tool == 7)
+		if (tool == UITab.TOOL_SELECT || tool == UITab.TOOL_WAND)
 			return new int[] {B_OP};
 		return new int[0];
 	}
@@ -110,7 +110,7 @@ public class FloatingOption {
 	}
 	// スナップ設定中はキャンバスに描かない
 	public boolean snapSetting() {
-		return mSnapSetting && CanvasActivity.nGetTool() == 0;
+		return mSnapSetting && CanvasActivity.nGetTool() == UITab.TOOL_BRUSH;
 	}
 	public boolean touching() { return mTouching; }
 

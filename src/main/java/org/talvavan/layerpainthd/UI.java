@@ -593,8 +593,8 @@ public class UI {
 		boolean bOval = false;
 		boolean bSelectLasso = false;
 		{
-			bRect = CanvasActivity.nGetTool() == 3 && mTouching && mOnCanvas;
-			if (CanvasActivity.nGetTool() == 6 && mTouching && mOnCanvas) {
+			bRect = CanvasActivity.nGetTool() == UITab.TOOL_FILL && mTouching && mOnCanvas;
+			if (CanvasActivity.nGetTool() == UITab.TOOL_SELECT && mTouching && mOnCanvas) {
 				// 長方形選択
 				bRect = false;
 				if (CanvasActivity.nGetSelectMode() == SELECT_RECT) {
@@ -689,11 +689,11 @@ public class UI {
 		}
 		// 直線描画
 		boolean bLines = false;
-		if (CanvasActivity.nGetTool() == 5) {
+		if (CanvasActivity.nGetTool() == UITab.TOOL_GRAD) {
 			if (mTouching && mOnCanvas)
 				bLines = true;
 		}
-		if (CanvasActivity.nGetTool() == 8) {
+		if (CanvasActivity.nGetTool() == UITab.TOOL_LINE) {
 			if (mTouching && mOnCanvas)
 				bLines = true;
 		}
@@ -1122,7 +1122,7 @@ public class UI {
 		
 		// Lasso points are collected only when the touch began on the canvas and no transform is
 		// running. onUp clears them.
-		if (CanvasActivity.nGetTool() == 6 && CanvasActivity.nGetSelectMode() == UI.SELECT_LASSO) {
+		if (CanvasActivity.nGetTool() == UITab.TOOL_SELECT && CanvasActivity.nGetSelectMode() == SELECT_LASSO) {
 			boolean ok = mOnCanvas;
 			if (CanvasActivity.nSelectTransforming())
 				ok = false;

@@ -89,7 +89,7 @@ public class UITab
 	 */
 	public int getTool() { 
 		int tool = CanvasActivity.nGetTool();
-		if (tool == 0) {
+		if (tool == TOOL_BRUSH) {
 			if (panelOption().isEraser()) tool ++;
 		}
 		return tool;
@@ -102,22 +102,22 @@ public class UITab
 		boolean prevBrush = isBrushTool(getTool());
 		boolean currentBrush = isBrushTool(tool);
 		
-		if (tool == 0) { 
-			CanvasActivity.nSetTool(0); 
+		if (tool == TOOL_BRUSH) { 
+			CanvasActivity.nSetTool(TOOL_BRUSH); 
 			panelOption().setBrush();
 			updateBrushPreview(true);
 			}
-		if (tool == 1) {
-			CanvasActivity.nSetTool(0); 
+		if (tool == TOOL_ERASER) {
+			CanvasActivity.nSetTool(TOOL_BRUSH); 
 			panelOption().setEraser();
 			updateBrushPreview(true);
 		}
-		if (tool == 2) CanvasActivity.nSetTool(2);
-		if (tool == 3) CanvasActivity.nSetTool(3);
-		if (tool == 4) CanvasActivity.nSetTool(4);
-		if (tool == 5) CanvasActivity.nSetTool(5);
-		if (tool == 6) CanvasActivity.nSetTool(6);
-		if (tool == 7) CanvasActivity.nSetTool(7);
+		if (tool == TOOL_MOVE) CanvasActivity.nSetTool(TOOL_MOVE);
+		if (tool == TOOL_FILL) CanvasActivity.nSetTool(TOOL_FILL);
+		if (tool == TOOL_BUCKET) CanvasActivity.nSetTool(TOOL_BUCKET);
+		if (tool == TOOL_GRAD) CanvasActivity.nSetTool(TOOL_GRAD);
+		if (tool == TOOL_SELECT) CanvasActivity.nSetTool(TOOL_SELECT);
+		if (tool == TOOL_WAND) CanvasActivity.nSetTool(TOOL_WAND);
 		if (updateToolbar) updateToolbar();
 		
 		// With snapping on, the view is repainted only when switching between a brush tool and a
@@ -344,8 +344,8 @@ public class UITab
 	}
 
 	public boolean inBrushTool() {
-		if (CanvasActivity.nGetTool() == 0) return true;
-		if (CanvasActivity.nGetTool() == 1) return true;
+		if (CanvasActivity.nGetTool() == TOOL_BRUSH) return true;
+		if (CanvasActivity.nGetTool() == TOOL_ERASER) return true;
 		return false;
 	}
 	public boolean naviMode() {

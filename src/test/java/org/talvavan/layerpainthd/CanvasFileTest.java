@@ -246,7 +246,7 @@ public class CanvasFileTest extends AppTestBase {
 		assertEquals(150, CanvasActivity.nDpi());
 		assertTrue(dark(75, 25));
 		// crop to a selection made with the select tool
-		CanvasActivity.nSetTool(6);
+		CanvasActivity.nSetTool(UITab.TOOL_SELECT);
 		float[] a = at(60, 10), b = at(110, 60);
 		drag(a[0], a[1], b[0], b[1]);
 		menuRow(7);

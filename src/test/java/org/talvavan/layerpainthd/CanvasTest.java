@@ -187,7 +187,7 @@ public class CanvasTest extends AppTestBase {
 		int bw = act.mView.getWidth() / 7;
 		tap(6 * bw + bw / 2, act.mView.getHeight() - 10);
 		tap(act.mView.getWidth() / 2 - u * 11 / 4 + 2 * u + u / 2, 800 - 800 / 7 - 3 * u + u);
-		assertEquals(8, CanvasActivity.nGetTool());
+		assertEquals(UITab.TOOL_LINE, CanvasActivity.nGetTool());
 		touch(MotionEvent.ACTION_DOWN, 850, 100);
 		touch(MotionEvent.ACTION_MOVE, 980, 250);
 		touch(MotionEvent.ACTION_UP, 850, 400);
