@@ -42,7 +42,7 @@ public class DialogFilter extends DialogFragment {
 		// 1bit, 8bitレイヤには無効にする
 		int bpp = CanvasActivity.nGetLayerBpp(CanvasActivity.nGetActiveLayer());
 		// For bpp 0 or 1, every entry is disabled.
-		if (bpp == 0 || bpp == 1) {
+		if (bpp == UI.BPP_FOLDER || bpp == UI.BPP_1) {
 			adapter.addDisable(0);
 			adapter.addDisable(1);
 			adapter.addDisable(2);
@@ -54,7 +54,7 @@ public class DialogFilter extends DialogFragment {
 
 		// For 8 bpp, hue/saturation/brightness, mono and lines are disabled, while gauss, mosaic,
 		// cloud and sand stay available.
-		if (bpp == 8) {
+		if (bpp == UI.BPP_8) {
 			adapter.addDisable(0);
 			adapter.addDisable(3);
 			adapter.addDisable(4);

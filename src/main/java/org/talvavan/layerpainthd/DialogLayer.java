@@ -36,7 +36,7 @@ public class DialogLayer extends DialogFragment {
 			adapter.addDisable(2);//merge
 		// A 0 bpp active layer disables flip and merge and leaves folder merge enabled. Any other
 		// bpp disables folder merge and leaves merge to nCanLayerMerge.
-		if (0 == CanvasActivity.nGetLayerBpp(CanvasActivity.nGetActiveLayer())) {
+		if (UI.BPP_FOLDER == CanvasActivity.nGetLayerBpp(CanvasActivity.nGetActiveLayer())) {
 			adapter.addDisable(0);
 			adapter.addDisable(1);
 			adapter.addDisable(2);

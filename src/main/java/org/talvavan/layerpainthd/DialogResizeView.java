@@ -71,7 +71,7 @@ public class DialogResizeView extends View {
         int x=mIndex%3;
         int y=mIndex/3;
         Paint paint=new Paint();
-        paint.setColor(0x300095ff);
+        paint.setColor(UI.Hilight);
         Rect rect=new Rect(x*w2,y*h2,x*w2+w2,y*h2+h2);
         Canvas canvas2=new Canvas(mBitmap);
         canvas2.drawRect(rect,paint);

@@ -112,7 +112,7 @@ public class FilterHue extends FilterBase {
 	public void updatePanel() {
 		String text;
 		
-		mView.eraseColor(0xff404040);
+		mView.eraseColor(FilterHelper.ColorBG);
 		
 		text = String.valueOf(getHue());
 		// The slider takes its position as a percentage, 0..100.

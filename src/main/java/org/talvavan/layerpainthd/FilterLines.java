@@ -97,7 +97,7 @@ public class FilterLines extends FilterBase {
 
 	@Override
 	public void updatePanel() {
-		mView.eraseColor(0xff404040);
+		mView.eraseColor(FilterHelper.ColorBG);
 		
 		mHelper.drawSlider3(mView, mValueMin, mValueMid, mValueMax, 0*mToolUnit, 0*mToolUnit);
 

@@ -60,7 +60,7 @@ public class FilterMosaic extends FilterBase {
 	public void updatePanel() {
 		String text;
 		
-		mView.eraseColor(0xff404040);
+		mView.eraseColor(FilterHelper.ColorBG);
 		
 		text = String.valueOf(getStrength());
 		mHelper.drawSlider(mView, mAct.getString(R.string.filter_size), text, 100.0f*mValueStrength, 0*mToolUnit, 0*mToolUnit);

@@ -60,7 +60,7 @@ public class FilterSample extends FilterBase {
 	public void updatePanel() {
 		String text;
 		
-		mView.eraseColor(0xff404040);
+		mView.eraseColor(FilterHelper.ColorBG);
 		
 		// Shows a percentage, not getHue(). At 0.5 the panel reads 50 while getHue() returns 180.
 		text = String.valueOf((int)(100*mValueHue));

@@ -130,13 +130,11 @@ public class PhoneOption {
 			canvas.drawRect(rc, pnt);
 			//select item
 			if(i == currbr) {
-				int alpha = 0x30;
-				pnt.setColor((alpha << 24) | 0x0095ff);
+				pnt.setColor(UI.Hilight);
 				canvas.drawRect(rc, pnt);}
 			//hi-light
 			if(i != currbr && i == mHilightIndex && !mMoved) {
-				int alpha = 0x18;
-				pnt.setColor((alpha << 24) | 0x0095ff);
+				pnt.setColor(UI.Hilight2);
 				canvas.drawRect(rc, pnt);}
 			//view rect
 			final int vlong = brushListHeight()/5*3;//view rect size
@@ -243,7 +241,7 @@ public class PhoneOption {
 			String.valueOf(szo) + " %");
 	}
 	public void updatePanel() {
-		mView.eraseColor(0xf0c0c0c0);
+		mView.eraseColor(UI.PanelBG);
 		Paint pbg = new Paint();
 		Paint pico = new Paint();
 		pbg.setColor(0xff606060);

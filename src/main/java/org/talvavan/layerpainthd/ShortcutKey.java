@@ -33,7 +33,7 @@ public class ShortcutKey
 	public boolean	shift		= false ;
 	public int		key			= -1 ;
 	// SC定義
-	public int		shortcut	= -1 ;
+	public int		shortcut	= SC_NONE ;
 	
 	public ShortcutKey( boolean ctrl, boolean shift, int keysym, int sc )
 	{

@@ -134,7 +134,7 @@ public class TabColor2
 			can.drawRect(new Rect(1, 1+mToolUnit*3, 0+mToolUnit-1, mToolUnit*4-1), fill);
 			// パレットで色が選択されていなければ薄く表示
 			if( mAct.mView.UI().Tab().panelPalette().activeIndex()==-1 )
-				fill.setAlpha(0x20);
+				fill.setAlpha(UI.DisableOpaque);
 			// Bitmaps drawn with a paint use its alpha, so 0x20 makes the remove icon faint while
 			// no palette entry is selected.
 			can.drawBitmap(mRemove, 0, mToolUnit*3, fill);

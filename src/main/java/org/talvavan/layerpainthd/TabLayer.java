@@ -172,7 +172,7 @@ public class TabLayer {
 			// 最後の1枚は削除できないので薄く
 			Paint ip = new Paint();
 			if (k == 1 && n <= 1)
-				ip.setAlpha(0x20);
+				ip.setAlpha(UI.DisableOpaque);
 			c.drawBitmap(icons[k], b * bw + (bw - icons[k].getWidth()) / 2, y + (u - icons[k].getHeight()) / 2, ip);
 		}
 	}

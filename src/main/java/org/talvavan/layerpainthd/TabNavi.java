@@ -89,7 +89,7 @@ public class TabNavi
 		mView = Bitmap.createBitmap(
 				mToolUnit * widthUnit(), mToolUnit * 4,
 					Bitmap.Config.ARGB_8888);
-		mView.eraseColor(0xf0c0c0c0);
+		mView.eraseColor(UI.PanelBG);
 	}
 	
 	

@@ -75,10 +75,9 @@ public class TabNavi2
 	/** ビューの表示を変更 */
 	public void updatePanel()
 	{
-		final int col0 = 0xf0c0c0c0;
 		final int col2 = 0xff606060;
 		
-		mView.eraseColor(col0);
+		mView.eraseColor(UI.PanelBG);
 		final Canvas can = new Canvas(mView);
 		final Paint ink  = new Paint();
 	
