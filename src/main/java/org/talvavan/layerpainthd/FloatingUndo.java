@@ -125,35 +125,33 @@ public class FloatingUndo
 		mView.eraseColor(0);
 		Canvas canvas = new Canvas(mView);
 		canvas.drawBitmap(mResBase, 0, 0, null);
-		final int alphaOn = ALPHA_ON, alphaOff = ALPHA_OFF;
 		
-		paint.setAlpha(alphaOn);
+		paint.setAlpha(ALPHA_ON);
 		// Undo and redo are dimmed from the native history state as it stands when this runs.
-		if (!CanvasActivity.nCanUndo()) { paint.setAlpha(alphaOff); }
+		if (!CanvasActivity.nCanUndo()) { paint.setAlpha(ALPHA_OFF); }
 		canvas.drawBitmap(mResUndo, mToolUnit, 0, paint);
 		
-		paint.setAlpha(alphaOn);
-		if (!CanvasActivity.nCanRedo()) { paint.setAlpha(alphaOff); }
+		paint.setAlpha(ALPHA_ON);
+		if (!CanvasActivity.nCanRedo()) { paint.setAlpha(ALPHA_OFF); }
 		canvas.drawBitmap(mResRedo, mToolUnit*2, 0, paint);
 
-		paint.setAlpha(alphaOn);
+		paint.setAlpha(ALPHA_ON);
 		canvas.drawBitmap(mResView, mToolUnit*3, 0, paint);
 	}
 	
 	private void updatePulldown()
 	{
 		Paint paint = new Paint();
-		final int alphaOn = ALPHA_ON, alphaOff = ALPHA_OFF;
 		
 		mOption.eraseColor(0);
 		Canvas canvas = new Canvas(mOption);
 		for (int i = 0; i < VIEW_OPTION_NUM; i++)
 		{
 			boolean dopos = true;
-			paint.setAlpha(alphaOn);
+			paint.setAlpha(ALPHA_ON);
 			// The 100% entry is dimmed and never highlighted when the zoom is already 1; onTouchUp
 			// also skips it then.
-			if (i == 0 && CanvasActivity.nViewZoom() == 1) { paint.setAlpha(alphaOff); dopos = false; }
+			if (i == 0 && CanvasActivity.nViewZoom() == 1) { paint.setAlpha(ALPHA_OFF); dopos = false; }
 
 			canvas.drawBitmap(mToolPulldownBG, 0, mToolUnit*i, null);
 			if (dopos && mViewIndex == i) { canvas.drawBitmap(mToolPulldownHilight, 0, mToolUnit*i, null); }
@@ -171,7 +169,7 @@ public class FloatingUndo
 		int x = mToolX + (3*mToolUnit);
 		// The pulldown opens upward (four units above the strip) unless the strip is in the upper
 		// half of the screen, where it opens just below it.
-		int y = mToolY - (mToolUnit*4);
+		int y = mToolY - (mToolUnit*VIEW_OPTION_NUM);
 		
 		if (mToolY < mHeight/2) { y = mToolY + mToolUnit; }
 		return new Rect(x, y, x + mOption.getWidth(), y + mOption.getHeight());
@@ -179,9 +177,7 @@ public class FloatingUndo
 
 	private int spoitButtonX()
 	{
-		int x = mToolX + mToolUnit;
-		
-		return x;
+		return mToolX + mToolUnit;
 	}
 	
 	private int spoitButtonY()
@@ -208,17 +204,16 @@ public class FloatingUndo
 			int w = mAct.mView.UI().Tab().panelLayer().widthUnit();
 			x -= mToolUnit * (w+1);
 		} else {
-			int h = mAct.mView.UI().Tab().panelLayer().widthUnit();
+			int w = mAct.mView.UI().Tab().panelLayer().widthUnit();
 			if (mAct.mView.UI().Tab().openingPanel())
-			{ x -= mToolUnit * h; }
+			{ x -= mToolUnit * w; }
 		}
 		return x;
 	}
 	
 	private int menuButtonY()
 	{
-		int y = 0;
-		return y;
+		return 0;
 	}
 	
 	private int spoitX(int x)
@@ -326,10 +321,10 @@ public class FloatingUndo
 			// Cell index across the strip: 0 is the drag handle, 1 undo, 2 redo, 3 the view
 			// pulldown, matching the drawing order in updateView.
 			int n = (x - rect.left)/mToolUnit;
-			mDragging = n == 0 ? true : false;
-			e.onUndo = n == 1 ? true : false;
-			e.onRedo = n == 2 ? true : false;
-			mViewDown = n == 3 ? true : false;
+			mDragging = n == 0;
+			e.onUndo = n == 1;
+			e.onRedo = n == 2;
+			mViewDown = n == 3;
 			mViewIndex = -1;
 			if (mViewDown) { updatePulldown(); }
 		}
