@@ -288,10 +288,9 @@ public class UI {
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setTextSize(size);
 		p.setColor(Color.BLACK);
-		int x1 = x;
 		// y + size converts a top coordinate into a text baseline.
 		int y1 = y + size;
-		dc.drawText(s, x1, y1, p);
+		dc.drawText(s, x, y1, p);
 	}
 	
 	// 前面色と背景色を表す四角形
@@ -377,9 +376,9 @@ public class UI {
 		updateRotUI();
 
 		//出力用サイズの変更
-		Bitmap bur = BitmapFactory.decodeResource(mAct.getResources(), R.drawable.curve_rot);
-		bur = UIPhone.fitHeight(bur, mToolUnit - 4);
-		CanvasActivity.nSetCurveBarIcon(0, bur);
+		Bitmap icon = BitmapFactory.decodeResource(mAct.getResources(), R.drawable.curve_rot);
+		icon = UIPhone.fitHeight(icon, mToolUnit - 4);
+		CanvasActivity.nSetCurveBarIcon(0, icon);
 
 
 		// Each filter panel and the layer color panel is rebuilt at the new tool unit, and the
@@ -774,23 +773,23 @@ public class UI {
 			if (bMesh) {
 				int[] info = CanvasActivity.nTransformAnchorMesh();
 				// The mesh has (mMeshColumn + 3) points per row and (mMeshRow + 3) rows. Point
-				// (r,c) is at index row*r + c, with x at info[2*index] and y at info[2*index + 1].
-				// Example: row 5, r 1, c 2 gives index 7, so info[14] and info[15].
-				int row = mAct.mMeshColumn + 3;
-				int col = mAct.mMeshRow + 3;
+				// (r,c) is at index cols*r + c, with x at info[2*index] and y at info[2*index + 1].
+				// Example: cols 5, r 1, c 2 gives index 7, so info[14] and info[15].
+				int cols = mAct.mMeshColumn + 3;
+				int rows = mAct.mMeshRow + 3;
 				// 線
-				for (int r = 0; r < col - 1; r++) {
-					for (int c = 0; c < row - 1; c++) {
+				for (int r = 0; r < rows - 1; r++) {
+					for (int c = 0; c < cols - 1; c++) {
 						// Each cell is the quad formed by index, its right neighbour, the one
 						// below that, and the one below index. That is why the loops stop one
 						// short in both directions.
-						int index = (row * r + c);
+						int index = (cols * r + c);
 						int index_right = index + 1;
 						Path path = new Path();
 						path.moveTo(info[index * 2] * scale, info[index * 2 + 1] * scale);
 						path.lineTo(info[index_right * 2] * scale, info[index_right * 2 + 1] * scale);
-						path.lineTo(info[(index_right + row) * 2] * scale, info[(index_right + row) * 2 + 1] * scale);
-						path.lineTo(info[(index + row) * 2] * scale, info[(index + row) * 2 + 1] * scale);
+						path.lineTo(info[(index_right + cols) * 2] * scale, info[(index_right + cols) * 2 + 1] * scale);
+						path.lineTo(info[(index + cols) * 2] * scale, info[(index + cols) * 2 + 1] * scale);
 						path.moveTo(info[index * 2] * scale, info[index * 2 + 1] * scale);
 						dc.drawPath(path, p);
 					}
@@ -799,20 +798,20 @@ public class UI {
 				
 				Paint pIn = new Paint();
 				Paint pOut = new Paint();
-				pIn.setColor(0xffffffff);
+				pIn.setColor(Color.WHITE);
 				pIn.setAntiAlias(true);
-				pOut.setColor(0xff000000);
+				pOut.setColor(Color.BLACK);
 				pOut.setAntiAlias(true);
 
-				final float mOut = 0.2f;
+				final float outRatio = 0.2f;
 				// Example: a unit of 40 gives an 8 px black handle with a 4.8 px white centre.
-				float Rout = mToolUnit * mOut;
+				float Rout = mToolUnit * outRatio;
 				float Rin = Rout * 0.6f;
 				
 				// 周り～外側の境界線
-				for (int r = 0; r < col; r++) {
-					for (int c = 0; c < row; c++) {
-						int index = (row * r + c);
+				for (int r = 0; r < rows; r++) {
+					for (int c = 0; c < cols; c++) {
+						int index = (cols * r + c);
 						dc.drawCircle(info[index * 2] * scale, info[index * 2 + 1] * scale, Rout, pOut);
 						dc.drawCircle(info[index * 2] * scale, info[index * 2 + 1] * scale, Rin, pIn);
 					}
