@@ -16,7 +16,7 @@ public class PhoneOption {
 	private Bitmap mView, mSliderWidth, mSliderOpaque, mViewBrushList;
 	private Bitmap mProp, mIconAdd, mIconRemove, mIconUpper, mIconLower;
 	private int mToolUnit = 10;
-	public int brushListHeight() {return mToolUnit*2/3;}
+	public int brushRowHeight() {return mToolUnit*2/3;}
 	public ArrayList<BrushProperty> currentBrushList() {
 		return mParent.act().mView.UI().Tab().panelOption().currentBrushList();}
 	public int currentBrushIndex() {
@@ -36,16 +36,16 @@ public class PhoneOption {
 			left+mViewBrushList.getWidth(), top+mViewBrushList.getHeight());}
 	private Rect widthSliderRect() {
 		int nums = 4;
-		int sinx = mToolUnit * nums;
+		int listWidth = mToolUnit * nums;
 		// Centred in the space left of the brush list, which is four tool units wide.
-		int left = (width() - sinx)/2 - mSliderWidth.getWidth()/2;
+		int left = (width() - listWidth)/2 - mSliderWidth.getWidth()/2;
 		int top = mToolUnit/2;
 		return new Rect(left, top,
 			left+mSliderWidth.getWidth(), top+mSliderOpaque.getHeight());}
 	private Rect opaqueSliderRect() {
 		int nums = 4;
-		int sinx = mToolUnit * nums;
-		int left = (width() - sinx)/2 - mSliderWidth.getWidth()/2;
+		int listWidth = mToolUnit * nums;
+		int left = (width() - listWidth)/2 - mSliderWidth.getWidth()/2;
 		int top = mToolUnit * 2;
 		return new Rect(left, top,
 			left+mSliderOpaque.getWidth(), top+mSliderOpaque.getHeight());}
@@ -53,14 +53,14 @@ public class PhoneOption {
 	 * Button n (0 add, 1 remove, 2 upper, 3 lower) is one tool unit square in the bottom row under
 	 * the brush list. These positions must match the icon loop in updatePanel.
 	 */
-	private Rect brushHogeRect(int n) {
+	private Rect brushButtonRect(int n) {
 		int left = width() - mViewBrushList.getWidth() + mToolUnit*n;
 		int top = height() - mToolUnit;
 		return new Rect(left, top, left+mToolUnit, top+mToolUnit);}
-	private Rect brushAddRect() {return brushHogeRect(0);}
-	private Rect brushRemoveRect() {return brushHogeRect(1);}
-	private Rect brushUpperRect() {return brushHogeRect(2);}
-	private Rect brushLowerRect() {return brushHogeRect(3);}
+	private Rect brushAddRect() {return brushButtonRect(0);}
+	private Rect brushRemoveRect() {return brushButtonRect(1);}
+	private Rect brushUpperRect() {return brushButtonRect(2);}
+	private Rect brushLowerRect() {return brushButtonRect(3);}
 	int width() {return mView.getWidth();}
 	int height() {return mView.getHeight();}
 	public Rect rect() {
@@ -75,7 +75,7 @@ public class PhoneOption {
 	public void initSpring() {
 		mSpring.onResize(mViewBrushList.getWidth(), mViewBrushList.getHeight());
 		// The spring gets one more item than there are brushes.
-		mSpring.setItemSize(brushListHeight(), currentBrushList().size()+1);
+		mSpring.setItemSize(brushRowHeight(), currentBrushList().size()+1);
 		mSpring.init();}
 	public void resize(int fullWidth, int fullHeight) {
 		mFullWidth = fullWidth;
@@ -103,7 +103,7 @@ public class PhoneOption {
 		mIconLower = UIPhone.fitHeight(BitmapFactory.decodeResource(act.getResources(),
 			R.drawable.op_lower),tuni);
 		mProp = UIPhone.fitHeight(BitmapFactory.decodeResource(act.getResources(),
-			R.drawable.brush_prop),brushListHeight());
+			R.drawable.brush_prop),brushRowHeight());
 		final int slglong = (int)(tuni*3.5);
 		mSliderWidth = Bitmap.createBitmap(slglong, tuni, Bitmap.Config.ARGB_8888);
 		mSliderOpaque = Bitmap.createBitmap(slglong, mToolUnit, Bitmap.Config.ARGB_8888);
@@ -123,10 +123,10 @@ public class PhoneOption {
 		for(int i = 0; i < list.size(); i++) {
 			pnt.setColor(0xffffffff);
 			BrushProperty bp = list.get(i);
-			int mtop = brushListHeight();//item height
-			int top = i * mtop + mSpring.ofsy();
+			int rowH = brushRowHeight();//item height
+			int top = i * rowH + mSpring.ofsy();
 			Rect rc = new Rect(0 + 1, top + 1,
-				0+mView.getWidth() - 1, top+mtop - 1);
+				0+mView.getWidth() - 1, top+rowH - 1);
 			canvas.drawRect(rc, pnt);
 			//select item
 			if(i == currbr) {
@@ -137,11 +137,11 @@ public class PhoneOption {
 				pnt.setColor(UI.Hilight2);
 				canvas.drawRect(rc, pnt);}
 			//view rect
-			final int vlong = brushListHeight()/5*3;//view rect size
-			Rect rc2 = new Rect(0+brushListHeight()/2 - vlong/2,
-				top+brushListHeight()/2 - vlong/2,
-				0+brushListHeight()/2 + vlong/2,
-				top+brushListHeight()/2 + vlong/2);
+			final int vlong = brushRowHeight()/5*3;//view rect size
+			Rect rc2 = new Rect(0+brushRowHeight()/2 - vlong/2,
+				top+brushRowHeight()/2 - vlong/2,
+				0+brushRowHeight()/2 + vlong/2,
+				top+brushRowHeight()/2 + vlong/2);
 			pnt.setColor(bp.viewColor());
 			canvas.drawRect(rc2, pnt);
 			pnt.setColor(0xff404040);
@@ -151,11 +151,11 @@ public class PhoneOption {
 			pnt.setStyle(Paint.Style.FILL);
 			//text
 			final int txtsize = mToolUnit/3;
-			UIPhone.drawText(canvas, txtsize, 0 + brushListHeight(),
-				top + brushListHeight()/2 - txtsize/2,
+			UIPhone.drawText(canvas, txtsize, 0 + brushRowHeight(),
+				top + brushRowHeight()/2 - txtsize/2,
 				String.valueOf((int)bp.mR));
-			UIPhone.drawText(canvas, txtsize, 0 + brushListHeight() + (int)(mToolUnit*0.75),
-				top + brushListHeight()/2 - txtsize/2,
+			UIPhone.drawText(canvas, txtsize, 0 + brushRowHeight() + (int)(mToolUnit*0.75),
+				top + brushRowHeight()/2 - txtsize/2,
 				bp.mName);
 			//property
 			if(i == currbr) {
@@ -301,7 +301,7 @@ public class PhoneOption {
 	private int mDownX = 0;
 	private int mDownY = 0;
 	private boolean mTouching = false;
-	private boolean mScroiing = false;
+	private boolean mScrolling = false;
 	private boolean mMoved = false;
 	private int mHilightIndex = -1;
 	private boolean mWidthChanging = false;
@@ -320,7 +320,7 @@ public class PhoneOption {
 				// brush editor, but only for the row already selected.
 				if(xofs < mViewBrushList.getWidth() - mProp.getWidth() - SCR_M) {
 					mSpring.onDown(xofs, yofs);
-					mScroiing = true;
+					mScrolling = true;
 					mHilightIndex = activeBrushIndex(yofs);
 				}else{
 					int ai = activeBrushIndex(yofs);
@@ -374,7 +374,7 @@ public class PhoneOption {
 			// The spring is fed every move, but the bitmaps are redrawn only while a scroll or
 			// slider drag started on touch down.
 			mSpring.onMove(xp-r0.left, yp-r0.top, true);
-			if(mScroiing || mWidthChanging || mOpaqueChanging) {
+			if(mScrolling || mWidthChanging || mOpaqueChanging) {
 				if(mWidthChanging) {
 					float w = PosToBrushWidth(xp-widthSliderRect().left);
 					currentBrush().mR = w;}
@@ -403,13 +403,13 @@ public class PhoneOption {
 	 * item still yields 0. Callers range-check the result only in onTouchUp.
 	 */
 	private int activeBrushIndex(int yofs) {
-		return (yofs - mSpring.ofsy())/brushListHeight();                        
+		return (yofs - mSpring.ofsy())/brushRowHeight();                        
 	}
 	public void onTouchUp(int xp, int yp) {
 		if(isBrush() || isEraser()) {
 			Rect r0 = brushListRect();
 			mSpring.onUp(xp-r0.left,yp-r0.top);
-			if(mScroiing) {
+			if(mScrolling) {
 				if(!mMoved) {
 					final ArrayList<BrushProperty> list = currentBrushList();
 					// Recomputed from the release point with the spring offset after onUp, so a
@@ -422,7 +422,7 @@ public class PhoneOption {
 				updateSlider();
 				updateScroll();
 				updatePanel();
-				mScroiing = false;}
+				mScrolling = false;}
 			if(mWidthChanging) {
 				// Called once on release rather than on every move.
 				currentBrush().setNative();
