@@ -9,13 +9,13 @@ import android.graphics.Rect;
 public class FloatingMenu{
 	public FloatingMenu(CanvasActivity act, UIPhone parent){
 		mAct = act;
-		m_parent = parent;
+		mParent = parent;
 		
-		m_menu_rect = new Rect();
-		m_spoit_rect = new Rect(); 
-		m_clear_select_rect = new Rect(); 
+		mMenuRect = new Rect();
+		mSpoitRect = new Rect(); 
+		mClearSelectRect = new Rect(); 
 		
-		mToolUnit = m_parent.toolUnitFM();
+		mToolUnit = mParent.toolUnitFM();
 		resizeResource();
 	}
 
@@ -23,13 +23,13 @@ public class FloatingMenu{
 		return mTouching;
 	}
 	public Rect spoitRect(){
-		return m_spoit_rect;
+		return mSpoitRect;
 	}
 	public Rect menuRect(){
-		return m_menu_rect;
+		return mMenuRect;
 	}
 	public Rect clearSelectRect(){
-		return m_clear_select_rect;
+		return mClearSelectRect;
 	}
 	
 	public boolean spoiting(){
@@ -56,10 +56,10 @@ public class FloatingMenu{
 	
 
 	public boolean contains(int x, int y){
-		if(m_spoit_rect.contains(x, y)) return true;
-		if(m_menu_rect.contains(x, y)) return true;
+		if(mSpoitRect.contains(x, y)) return true;
+		if(mMenuRect.contains(x, y)) return true;
 		if(CanvasActivity.nSelectExists()){
-			if(m_clear_select_rect.contains(x, y)) return true;
+			if(mClearSelectRect.contains(x, y)) return true;
 		}
 		
 		return false;
@@ -96,7 +96,7 @@ public class FloatingMenu{
 		cav.drawBitmap(bmp, mx, my, null);
 
 		// Updated only while the title bar is hidden; otherwise this keeps its last value.
-		m_menu_rect.set(mx, my, mx + bmp.getWidth(), my  +bmp.getHeight());
+		mMenuRect.set(mx, my, mx + bmp.getWidth(), my  +bmp.getHeight());
 		}
 		
 		// spoit
@@ -108,7 +108,7 @@ public class FloatingMenu{
 		
 		Bitmap spoit_bmp = mToolSpoit;
 		cav.drawBitmap(spoit_bmp, sx, sy, paint);
-		m_spoit_rect.set(sx, sy, sx + spoit_bmp.getWidth(), sy + spoit_bmp.getHeight());
+		mSpoitRect.set(sx, sy, sx + spoit_bmp.getWidth(), sy + spoit_bmp.getHeight());
 		
 		// clear selection
 		if(CanvasActivity.nSelectExists()){
@@ -119,7 +119,7 @@ public class FloatingMenu{
 			int ky = spoitButtonY() + mToolUnit + mToolUnit / 6;
 			Bitmap bitmap_clear_select = mToolClearSelect;
 			cav.drawBitmap(bitmap_clear_select, kx, ky, paint0);
-			m_clear_select_rect.set(kx, ky, kx + bitmap_clear_select.getWidth(), ky + bitmap_clear_select.getHeight());
+			mClearSelectRect.set(kx, ky, kx + bitmap_clear_select.getWidth(), ky + bitmap_clear_select.getHeight());
 		}
 		
 		if(mSpoiting){
@@ -127,8 +127,7 @@ public class FloatingMenu{
 			// The cursor is drawn two units above the finger so it is not covered by it.
 			int my = mSpoitCursorY - (mToolUnit * 2);
 			
-			Bitmap bmp2 = mToolSpoitCursor;
-			cav.drawBitmap(bmp2, mx , my, null);	
+			cav.drawBitmap(mToolSpoitCursor, mx , my, null);	
 			int spoit_x = spoitX(mSpoitCursorX);
 			int spoit_y = spoitY(mSpoitCursorY);
 			
@@ -159,7 +158,7 @@ public class FloatingMenu{
 		mWidth = w;
 		mHeight = h;
 		// The unit is read again before the bitmaps are rebuilt at the new size.
-		mToolUnit = m_parent.toolUnitFM();
+		mToolUnit = mParent.toolUnitFM();
 		
 		resizeResource();
 	}
@@ -167,7 +166,7 @@ public class FloatingMenu{
 		int x = (int)_x;
 		int y = (int)_y;
 		
-		if(m_spoit_rect.contains(x, y)){
+		if(mSpoitRect.contains(x, y)){
 			mSpoitCursorX = x;
 			mSpoitCursorY = y;
 			mSpoitCursorDownX = x;
@@ -175,14 +174,14 @@ public class FloatingMenu{
 			mSpoiting = true;
 		}
 		if(CanvasActivity.nSelectExists()){
-			if(m_clear_select_rect.contains(x, y)){
+			if(mClearSelectRect.contains(x, y)){
 				CanvasActivity.nSelectClear();
 				mAct.mView.paintAndInvalidate();
 			}
 		}
 		
 		if(mAct.mSetting.mHideTitlebar)
-		if(m_menu_rect.contains(x, y)){
+		if(mMenuRect.contains(x, y)){
 			mAct.showFullscreenMenu();
 		}
 		
@@ -244,10 +243,8 @@ public class FloatingMenu{
 	 * 0xFFFF8000.
 	 */
 	private int getARGB(int r, int g, int b){
-		int argb = 0;
-		argb += 0xFF000000;
+		int argb = 0xFF000000;
 		r = (r << 16);
-		b = (b << 0);
 		g = (g << 8);		
 		return argb + r + g + b;
 	}
@@ -257,7 +254,7 @@ public class FloatingMenu{
 	}
 	private CanvasActivity mAct;
 
-	private UIPhone m_parent;
+	private UIPhone mParent;
 	
 	public static final int ALPHA_ON = 160;
 	public static final int ALPHA_OFF = 32;
@@ -269,9 +266,9 @@ public class FloatingMenu{
 	private int mSpoitCursorX = 0, mSpoitCursorY = 0, mSpoitCursorDownX = 0, mSpoitCursorDownY = 0;
 
 	
-	private Rect m_menu_rect;
-	private Rect m_spoit_rect;
-	private Rect m_clear_select_rect;
+	private Rect mMenuRect;
+	private Rect mSpoitRect;
+	private Rect mClearSelectRect;
 	
 	private boolean mSpoiting = false;
 }
