@@ -186,17 +186,17 @@ public class ColorWheel {
         for (int x = 0; x < mColorGrad.getWidth(); x++) {
             // The left end is white and the right end nearly the pure hue: x = w-1 gives a weight
             // of 255*(w-1)/w.
-            int line2 = blend(col, Color.WHITE, x * 255 / mColorGrad.getWidth());
-            mColorGrad.setPixel(x, 0, line2);
+            int c = blend(col, Color.WHITE, x * 255 / mColorGrad.getWidth());
+            mColorGrad.setPixel(x, 0, c);
         }
         for (int y = 0; y < mColorGrad.getHeight(); y++) {
             // The edge columns darken downward toward black.
-            int line2 = blend(Color.BLACK, mColorGrad.getPixel(0, 0), y * 255 / mColorGrad.getHeight());
-            mColorGrad.setPixel(0, y, line2);
+            int c = blend(Color.BLACK, mColorGrad.getPixel(0, 0), y * 255 / mColorGrad.getHeight());
+            mColorGrad.setPixel(0, y, c);
         }
         for (int y = 0; y < mColorGrad.getHeight(); y++) {
-            int line2 = blend(Color.BLACK, mColorGrad.getPixel(mColorGrad.getWidth() - 1, 0), y * 255 / mColorGrad.getHeight());
-            mColorGrad.setPixel(mColorGrad.getWidth() - 1, y, line2);
+            int c = blend(Color.BLACK, mColorGrad.getPixel(mColorGrad.getWidth() - 1, 0), y * 255 / mColorGrad.getHeight());
+            mColorGrad.setPixel(mColorGrad.getWidth() - 1, y, c);
         }
         // Row 0 already holds the top ramp and is skipped. Only pixels 1..w-2 of line are read and
         // written, so the edge columns stay as drawn.
@@ -207,8 +207,7 @@ public class ColorWheel {
             for (int x = 1; x < mColorGrad.getWidth() - 1; x++) {
                 // Dividing by height equals dividing by width, because resize makes the ramp
                 // square.
-                int line2 = blend(col1, col0, x * 255 / mColorGrad.getHeight());
-                line[x] = line2;
+                line[x] = blend(col1, col0, x * 255 / mColorGrad.getHeight());
             }
             mColorGrad.setPixels(line, 1, w, 1, y, w - 2, 1);
         }
@@ -263,12 +262,11 @@ public class ColorWheel {
         // The ramp side is the ring's inner diameter over √2, the largest square inside the hole.
         // Example: height 400 and toolUnit 40 give mWheelH 26, inner 348, side 246.
         mWheelH = (int)(mToolUnit * 0.65);
-        int i = height() - mWheelH * 2;
-        double d = Math.sqrt(2.);
-        i = (int)(i / d);
+        int side = height() - mWheelH * 2;
+        side = (int)(side / Math.sqrt(2.));
         mColorWheel = Bitmap.createBitmap(height(), height(), Bitmap.Config.ARGB_8888);
         // createBitmap throws for a side of 0 or less, so height() - 2*mWheelH must be at least 2.
-        mColorGrad = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
+        mColorGrad = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         mWheelY = mColorGrad.getHeight() - 1;
         // updateSV reads the current hue angle, so mWheelRad must already be set.
         updateHue();

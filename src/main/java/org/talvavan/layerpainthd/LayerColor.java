@@ -96,19 +96,19 @@ public class LayerColor
 		can.drawBitmap(mViewWheel, mToolUnit*2, 0, null);
 
 		// 選択中の色
-		int size = mToolUnit / 8;
+		int ofs = mToolUnit / 8;
 		// The swatch starts unit/8 in and is (unit/3)*2 wide; a unit of 10 fills pixels 1 to 6.
-		int siHalf = (mToolUnit / 3) * 2;
+		int size = (mToolUnit / 3) * 2;
 		int cur = mWheel.currentColor();
-		for(int y = size; y < size+siHalf; y++) for(int x = size; x < size+siHalf; x++)
+		for(int y = ofs; y < ofs+size; y++) for(int x = ofs; x < ofs+size; x++)
 			mView.setPixel(x, y, cur);
 
 		// キャンセルOK
-		String cansel = mAct.getString(R.string.ui_cancel);
+		String cancel = mAct.getString(R.string.ui_cancel);
 		String ok = mAct.getString(R.string.ui_ok);
 		Rect rc;
 		rc = cancelRect();
-		mHelper.drawButton(mView, cansel, rc.left, rc.top, false);
+		mHelper.drawButton(mView, cancel, rc.left, rc.top, false);
 		rc = okRect();
 		mHelper.drawButton(mView, ok, rc.left, rc.top, false);
 	}
