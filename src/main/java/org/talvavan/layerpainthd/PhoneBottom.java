@@ -167,26 +167,26 @@ public class PhoneBottom
 		int h = mView.getHeight();
 		for (int i = 0; i < 7; ++i)
 		{
-			int skip = w * i;
-			Rect rect = new Rect(skip + 2, 2, skip + w - 2, 0 + h - 2);
+			int left = w * i;
+			Rect rect = new Rect(left + 2, 2, left + w - 2, 0 + h - 2);
 			canvas.drawRect(rect, paint);
 			rect.left += (buttonWidth() / 2) - (mIconColor.getWidth() / 2);
 			rect.top += (buttonHeight() / 2) - (mIconColor.getHeight() / 2);
 			if (i == INDEX_COLOR)
 			{
 				// The fore/background swatch is a square 85% of the icon width, centred, then
-				// raised by an eighth of its size. For m = 60: mH = 51, x0 = left + 5, y0 = top -
+				// raised by an eighth of its size. For m = 60: size = 51, x0 = left + 5, y0 = top -
 				// 1.
-				int mW = mIconColor.getWidth();
-				int mH = (int)(mIconColor.getWidth() * 0.85);
-				int x0 = rect.left + (mW / 2) - (mH / 2);
-				int y0 = rect.top + (mW / 2) - (mH / 2) - (mH / 8);
+				int iconW = mIconColor.getWidth();
+				int size = (int)(mIconColor.getWidth() * 0.85);
+				int x0 = rect.left + (iconW / 2) - (size / 2);
+				int y0 = rect.top + (iconW / 2) - (size / 2) - (size / 8);
 				canvas.drawBitmap(mIconColor, rect.left, rect.top, null);
 				if (colorVisible())
 				{
 					canvas.drawBitmap(mIconHilight, rect.left, rect.top, null);
 				}
-				UI.drawForeBG(mForeColor, mBgColor, canvas, x0, y0, mH);
+				UI.drawForeBG(mForeColor, mBgColor, canvas, x0, y0, size);
 			}
 			if (i == INDEX_UNDO)
 			{
@@ -251,8 +251,7 @@ public class PhoneBottom
 		mView.eraseColor(BG_COLOR);
 		Canvas canvas = new Canvas(mView);
 		Paint paint = new Paint();
-		int color = mParent.colorTheme();
-		paint.setColor(color);
+		paint.setColor(mParent.colorTheme());
 		updatePanel7(paint, canvas);
 	}
 	public void overlay(Canvas canvas)
