@@ -75,17 +75,16 @@ public class TabColor
 	
 	
 	/**
-	 * tool is the unit size; the view is 4 units square, so 40 gives 160 px.
+	 * toolUnit is the unit size; the view is 4 units square, so 40 gives 160 px.
 	 */
-	public TabColor( int tool, CanvasActivity act )
+	public TabColor( int toolUnit, CanvasActivity act )
 	{
 		mAct	= act ;
 		
-		mToolUnit	= tool ;
+		mToolUnit	= toolUnit ;
 		
 		mView	= Bitmap.createBitmap( mToolUnit * 4, mToolUnit * 4, Bitmap.Config.ARGB_8888 ) ;
-		int c	= 0xFFF0F0F0 ;
-		mView.eraseColor( c ) ;
+		mView.eraseColor( 0xFFF0F0F0 ) ;
 		
 		mWheel	= new ColorWheel() ;
 		mWheel.resize( width(), height(), mToolUnit ) ;

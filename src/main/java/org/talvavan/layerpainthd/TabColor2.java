@@ -51,12 +51,12 @@ public class TabColor2
 		mToolUnit	= toolUnit;
 		
 		// チェッカー模様のマス目の大きさ
-		int dropSize = mAct.isHighDpi() ? 16 : 8;
+		int cellSize = mAct.isHighDpi() ? 16 : 8;
 		// The checker is 60% of a button, so it leaves a margin inside the eraser button. For
 		// example, a unit of 80 gives a 48px square.
 		mChecker = Bitmap.createBitmap(
 				(int)(mToolUnit * 0.6), (int)(mToolUnit * 0.6), Bitmap.Config.ARGB_8888);
-		AppMisc.fillChecker(mChecker, 0xffffffff, 0xffc0c0c0, dropSize);
+		AppMisc.fillChecker(mChecker, 0xffffffff, 0xffc0c0c0, cellSize);
 
 		// パレットに色を追加
 		mAdd	= AppMisc.fitHeight(BitmapFactory.decodeResource(mAct.getResources(), R.drawable.op_add), mToolUnit);

@@ -21,7 +21,7 @@ public class UITab
 	 * because it reads the current colour and the eraser flag. The toolbar bitmap must exist
 	 * before it is drawn, and both preview bitmaps must exist before updateBrushPreview.
 	 */
-	public void onResize(int w, int h, int toolUnit)
+	public void onResize(int w, int h, int percent)
 	{
 		int unit = mParent.mToolUnit;
 		
@@ -449,20 +449,20 @@ public class UITab
 				
 				// This centres the arrow in its slot. For example, a unit of 80 and a 60 px icon
 				// give an offset of 10.
-				int option_mergin = h / 2 - mOptionLeft.getWidth() / 2;
+				int optionMargin = h / 2 - mOptionLeft.getWidth() / 2;
 				if (sideMode()) {
 					if (mOpeningPanel) {
-						if (mToolLeft)  canvas.drawBitmap(mOptionLeft, 0 + option_mergin, option_mergin + h, paint2);
-						if (!mToolLeft) canvas.drawBitmap(mOptionRight, 0 + option_mergin, option_mergin + h, paint2);
+						if (mToolLeft)  canvas.drawBitmap(mOptionLeft, 0 + optionMargin, optionMargin + h, paint2);
+						if (!mToolLeft) canvas.drawBitmap(mOptionRight, 0 + optionMargin, optionMargin + h, paint2);
 					} else {
-						if (mToolLeft)  canvas.drawBitmap(mOptionRight, 0 + option_mergin, option_mergin + h, paint2);
-						if (!mToolLeft) canvas.drawBitmap(mOptionLeft, 0 + option_mergin, option_mergin + h, paint2);
+						if (mToolLeft)  canvas.drawBitmap(mOptionRight, 0 + optionMargin, optionMargin + h, paint2);
+						if (!mToolLeft) canvas.drawBitmap(mOptionLeft, 0 + optionMargin, optionMargin + h, paint2);
 					}
 				} else {
 					if (mOpeningPanel) 
-						canvas.drawBitmap(mOptionDown, option_mergin + h, 0 + option_mergin, paint2);
+						canvas.drawBitmap(mOptionDown, optionMargin + h, 0 + optionMargin, paint2);
 					else
-						canvas.drawBitmap(mOptionUp, option_mergin + h, 0 + option_mergin, paint2);
+						canvas.drawBitmap(mOptionUp, optionMargin + h, 0 + optionMargin, paint2);
 				}
 			}
 			
