@@ -26,7 +26,7 @@ protected	Bitmap		mView;
 
 public	FilterBase(int unit, CanvasActivity a)
 {
-	mToolUnit = (int)((float)unit * 1.f);
+	mToolUnit = (int)(unit * 1.f);
 	mAct = a;
 	mHelper = new FilterHelper(mToolUnit);
 }
@@ -50,12 +50,12 @@ public void recycle()
 }
 
 /**
- * Centres the panel in toolbarSize and places it one and a third units above the bottom. E.g. unit
+ * Centres the panel in screenW and places it one and a third units above the bottom. E.g. unit
  * 30, height 60 and screenH 800 give y = 800-60-30-10 = 700.
  */
-public Rect rect(int toolbarSize, int screenH)
+public Rect rect(int screenW, int screenH)
 {
-	int x = toolbarSize / 2 - mView.getWidth() / 2;
+	int x = screenW / 2 - mView.getWidth() / 2;
 	int y = screenH - mView.getHeight() - mToolUnit - (mToolUnit / 3);
 	return new Rect(x, y, x + mView.getWidth(), y + mView.getHeight());
 }

@@ -43,9 +43,7 @@ public			FilterGauss(int unit, CanvasActivity a)
 	// The bitmap is 8 by 2 units.
 	mRectOk = new Rect(mToolUnit * 4, mToolUnit * 1, mToolUnit * 8, mToolUnit * 2);
 	mRectCancel = new Rect(mToolUnit * 0, mToolUnit * 1, mToolUnit * 4, mToolUnit * 2);
-	// This is built from the button rects but equals the bar drawn by drawSlider: left 2u+2, top
-	// 2, right 7u-2, bottom u-2. The 2 matches FilterHelper.BM.
-	mRectStrength = new Rect(mRectCancel.bottom + 2, mRectCancel.left + 2, mRectOk.right - mToolUnit - 2, mRectCancel.top - 2);
+	mRectStrength = new Rect(mToolUnit * 2 + 2, mToolUnit * 0 + 2, mToolUnit * 7 - 2, mToolUnit * 1 - 2);
 	mView = Bitmap.createBitmap(mRectOk.right, mRectOk.bottom, Bitmap.Config.ARGB_8888);
 	updatePanel();
 }
@@ -63,7 +61,7 @@ public void updatePanel()
 	float f = mValueStrength * 100.f;
 	float fs = getStrength();
 	// One decimal below 10, integer from 10 upward, e.g. "2.2" and "34".
-	String s = "" + String.format("%.1f", fs);
+	String s = String.format("%.1f", fs);
 	if (fs >= 10.f) s = "" + (int)fs;
 
 	mHelper.drawSlider(mView, mAct.getString(R.string.filter_strength), s,

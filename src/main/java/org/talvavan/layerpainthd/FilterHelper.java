@@ -31,15 +31,15 @@ public class FilterHelper {
 	}
 
 	/**
-	 * Draws a button 4 units wide and 1 unit tall at (x, y). b draws it highlighted as pressed.
+	 * Draws a button 4 units wide and 1 unit tall at (x, y). down draws it highlighted as pressed.
 	 * The label is 0.6 unit in size and centred horizontally using AppMisc.lineSize.
 	 */
-	public	void		drawButton(Bitmap p, String title, int x, int y, boolean b)
+	public	void		drawButton(Bitmap p, String title, int x, int y, boolean down)
 	{
 		Paint paint = new Paint();
 
 		paint.setColor(ColorButton);
-		if (b) paint.setColor(ColorButtonHighlight);
+		if (down) paint.setColor(ColorButtonHighlight);
 		paint.setAntiAlias(true);
 
 		int	tx = mToolUnit * 4;

@@ -20,8 +20,8 @@ public class FilterHue extends FilterBase {
 	private float mValueBright = 0.0f;
 
 	
-	public FilterHue(int mode, CanvasActivity activity){
-		super(mode, activity);
+	public FilterHue(int unit, CanvasActivity activity){
+		super(unit, activity);
 		
 		mRectOk		= new Rect(4*mToolUnit,3*mToolUnit,8*mToolUnit,4*mToolUnit);
 		mRectCancel	= new Rect(0*mToolUnit,3*mToolUnit,4*mToolUnit,4*mToolUnit);
@@ -47,10 +47,8 @@ public class FilterHue extends FilterBase {
 	}
 	
 	public int getHue(){
-		int i;
 		// Maps 0..1 to 0..360 and truncates, so 0.5 gives 180.
-		i = (int)(360*mValueHue);
-		return i;
+		return (int)(360*mValueHue);
 	}
 	
 	private void forceSat(){
@@ -64,10 +62,8 @@ public class FilterHue extends FilterBase {
 	}
 	
 	public int getSat(){
-		int i;
 		// Maps 0..1 to 0..200, so the initial 0.5 gives 100.
-		i = (int)(200*mValueSat);
-		return i;
+		return (int)(200*mValueSat);
 	}
 	
 	private void forceBright(){
@@ -81,9 +77,7 @@ public class FilterHue extends FilterBase {
 	}
 	
 	public int getBright(){
-		int i;
-		i = (int)(200*mValueBright);
-		return i;
+		return (int)(200*mValueBright);
 	}
 
 	@Override

@@ -17,8 +17,8 @@ public class FilterLines extends FilterBase {
 	private int mValueIndex = 0;
 
 	
-	public FilterLines(int mode, CanvasActivity activity){
-		super(mode, activity);
+	public FilterLines(int unit, CanvasActivity activity){
+		super(unit, activity);
 		
 		mRectOk		= new Rect(4*mToolUnit,2*mToolUnit,8*mToolUnit,3*mToolUnit);
 		mRectCancel	= new Rect(0*mToolUnit,2*mToolUnit,4*mToolUnit,3*mToolUnit);
@@ -63,20 +63,14 @@ public class FilterLines extends FilterBase {
 	}
 	
 	public int getMin(){
-		int i; 
 		// Maps 0..1 to 0..255 and truncates.
-		i = (int)(255 * mValueMin);
-		return i;
+		return (int)(255 * mValueMin);
 	}
 	public int getMid(){
-		int i; 
-		i = (int)(255 * mValueMid);
-		return i;
+		return (int)(255 * mValueMid);
 	}
 	public int getMax(){
-		int i; 
-		i = (int)(255 * mValueMax);
-		return i;
+		return (int)(255 * mValueMax);
 	}
 
 	@Override

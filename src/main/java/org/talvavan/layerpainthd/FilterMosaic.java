@@ -12,8 +12,8 @@ public class FilterMosaic extends FilterBase {
 	private boolean mDownStrength = false;
 	private float mValueStrength = 0.0f;
 	
-	public FilterMosaic(int mode, CanvasActivity activity){
-		super(mode, activity);
+	public FilterMosaic(int unit, CanvasActivity activity){
+		super(unit, activity);
 		
 		mRectOk		= new Rect(4*mToolUnit,1*mToolUnit,8*mToolUnit,2*mToolUnit);
 		mRectCancel	= new Rect(0*mToolUnit,1*mToolUnit,4*mToolUnit,2*mToolUnit);
@@ -35,10 +35,8 @@ public class FilterMosaic extends FilterBase {
 	}
 	
 	public int getStrength(){
-		int i; 
 		// Maps 0..1 to a size of 2..64. The initial 0.125 gives 7 + 2 = 9, and 1.0 gives 64.
-		i = (int)(62*mValueStrength);
-		return i+2;
+		return (int)(62*mValueStrength)+2;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public class FilterSample extends FilterBase {
 	private float mValueHue = 0.0f;
 
 	
-	public FilterSample(int mode, CanvasActivity activity){
-		super(mode, activity);
+	public FilterSample(int unit, CanvasActivity activity){
+		super(unit, activity);
 		
 		mRectOk		= new Rect(4*mToolUnit,2*mToolUnit,8*mToolUnit,3*mToolUnit);
 		mRectCancel	= new Rect(0*mToolUnit,2*mToolUnit,4*mToolUnit,3*mToolUnit);
@@ -36,10 +36,8 @@ public class FilterSample extends FilterBase {
 	}
 	
 	public int getHue(){
-		int i;
 		// Maps 0..1 to 0..360 and truncates.
-		i = (int)(360*mValueHue);
-		return i;
+		return (int)(360*mValueHue);
 	}
 
 	@Override
