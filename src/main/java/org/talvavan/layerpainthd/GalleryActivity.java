@@ -16,11 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Lists the .mdp files of the save folder, newest first. Tapping one opens it in the editor and
@@ -119,11 +119,11 @@ public class GalleryActivity extends Activity {
         		CanvasActivity.nOpenMDP(file.mFullpath);
             	
         		// Save status
-        		MySetting temp = new MySetting(GalleryActivity.this);
+        		MySetting setting = new MySetting(GalleryActivity.this);
         		// mPassname gets the bare file name with extension, not the full path.
-        		temp.mPassname = file.mFilename;
-        		temp.mTmpUsing = false;
-        		temp.saveState();
+        		setting.mPassname = file.mFilename;
+        		setting.mTmpUsing = false;
+        		setting.saveState();
             		
         		// back to editor
             	finish();            	
@@ -210,10 +210,10 @@ public class GalleryActivity extends Activity {
           		
             	
             	// date
-            	Date someDay = new Date(file.mTime); 
+            	Date date = new Date(file.mTime); 
             	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm"); 
             	TextView textViewDate = (TextView)view.findViewById(R.id.textViewGalleryDate);
-            	textViewDate.setText(sdf.format(someDay));
+            	textViewDate.setText(sdf.format(date));
             	
             	// file
             	TextView textViewFile = (TextView)view.findViewById(R.id.textViewGalleryFile);

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Same .mdp listing as GalleryActivity, but a tap offers delete or rename instead of opening the
@@ -92,10 +92,10 @@ public class GalleryManageActivity extends Activity {
     	mAdapter.notifyDataSetChanged();
     	
     	// force a new canvas if the deleted file is the one being edited
-    	MySetting temp = new MySetting(this);
-    	if(temp.mEditname != null && temp.mEditname.equals(file.mFilename)) {
-    		temp.mForceNew = true;
-    		temp.saveState();
+    	MySetting setting = new MySetting(this);
+    	if(setting.mEditname != null && setting.mEditname.equals(file.mFilename)) {
+    		setting.mForceNew = true;
+    		setting.saveState();
     	}
     }
     
@@ -178,12 +178,12 @@ public class GalleryManageActivity extends Activity {
             	mAdapter.notifyDataSetChanged();
             	
             	// rename passname
-            	MySetting temp = new MySetting(GalleryManageActivity.this);
+            	MySetting setting = new MySetting(GalleryManageActivity.this);
             	// mf is the captured old item, so mFilename is still the name before the rename.
-            	if(temp.mEditname != null && temp.mEditname.equals(mf.mFilename)) {
+            	if(setting.mEditname != null && setting.mEditname.equals(mf.mFilename)) {
             		// mPassname receives the new name including ".mdp".
-            		temp.mPassname = inputText;
-            		temp.saveState();
+            		setting.mPassname = inputText;
+            		setting.saveState();
             	}
             	
             }
@@ -318,10 +318,10 @@ public class GalleryManageActivity extends Activity {
             		imageView.setImageBitmap(file.mThumb);
             	
             	// date
-            	Date someDay = new Date(file.mTime); 
+            	Date date = new Date(file.mTime); 
             	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm"); 
             	TextView textViewDate = (TextView)view.findViewById(R.id.textViewGalleryDate);
-            	textViewDate.setText(sdf.format(someDay));
+            	textViewDate.setText(sdf.format(date));
             	
             	// file
             	TextView textViewFile = (TextView)view.findViewById(R.id.textViewGalleryFile);

@@ -16,11 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Lists the .psd files of the save folder, newest first. A tap hands the file to
@@ -118,11 +118,11 @@ public class GalleryPsdActivity extends Activity {
         		CanvasActivity.nOpenPSD(file.mFullpath);
             	
         		// Save status
-        		MySetting temp = new MySetting(GalleryPsdActivity.this);
+        		MySetting setting = new MySetting(GalleryPsdActivity.this);
         		// Only mPassname is updated here. mTmpUsing keeps its stored value, unlike in the
         		// .mdp gallery.
-        		temp.mPassname = file.mFilename;
-        		temp.saveState();
+        		setting.mPassname = file.mFilename;
+        		setting.saveState();
                 	
         		// back to editor
             	finish();            	
@@ -206,10 +206,10 @@ public class GalleryPsdActivity extends Activity {
             
             	
             	// date
-            	Date someDay = new Date(file.mTime); 
+            	Date date = new Date(file.mTime); 
             	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm"); 
             	TextView textViewDate = (TextView)view.findViewById(R.id.textViewGalleryDate);
-            	textViewDate.setText(sdf.format(someDay));
+            	textViewDate.setText(sdf.format(date));
             	
             	// file
             	TextView textViewFile = (TextView)view.findViewById(R.id.textViewGalleryFile);

@@ -44,8 +44,8 @@ public class LayerProperty
 		clearThumb();
 		
 		// ★プロパティ(サイズ)
-		int [] w_h = CanvasActivity.nGetLayerThumbSize(index);
-		mThumb = Bitmap.createBitmap(w_h[0], w_h[1], Bitmap.Config.ARGB_8888);
+		int [] size = CanvasActivity.nGetLayerThumbSize(index);
+		mThumb = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
 		CanvasActivity.nGetLayerThumb(index, mThumb);
 	}
 
