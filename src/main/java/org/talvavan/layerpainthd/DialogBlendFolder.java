@@ -63,7 +63,7 @@ public class DialogBlendFolder extends DialogFragment {
 
 
 		// blend value 5 has no list entry, so later values are shifted by one
-		int blend = me.nGetLayerBlend(me.nGetActiveLayer());
+		int blend = CanvasActivity.nGetLayerBlend(CanvasActivity.nGetActiveLayer());
 		// Only blend values 0 to 4 and 6 to 20 move the list; any other value leaves it
 		// unscrolled.
 		if (blend == 0)

@@ -54,7 +54,7 @@ public class DialogResizeView extends View {
         // Returning false leaves the event unconsumed.
         return false;
     }
-    @Override protected void onSizeChanged(int w,int h,int w2,int h2) {
+    @Override protected void onSizeChanged(int w,int h,int oldw,int oldh) {
         mWidth=w;
         mHeight=h;
         // The old bitmap is freed before it is replaced on each size change.
@@ -66,15 +66,15 @@ public class DialogResizeView extends View {
         // Redraws the whole grid: a light grey background with a translucent blue over the
         // selected cell.
         mBitmap.eraseColor(0xffe0e0e0);
-        int w2=mBitmap.getWidth()/3;
-        int h2=mBitmap.getHeight()/3;
+        int w=mBitmap.getWidth()/3;
+        int h=mBitmap.getHeight()/3;
         int x=mIndex%3;
         int y=mIndex/3;
         Paint paint=new Paint();
         paint.setColor(UI.Hilight);
-        Rect rect=new Rect(x*w2,y*h2,x*w2+w2,y*h2+h2);
-        Canvas canvas2=new Canvas(mBitmap);
-        canvas2.drawRect(rect,paint);
+        Rect rect=new Rect(x*w,y*h,x*w+w,y*h+h);
+        Canvas canvas=new Canvas(mBitmap);
+        canvas.drawRect(rect,paint);
         invalidate();
     }
     @Override protected void onDraw(Canvas canvas) {

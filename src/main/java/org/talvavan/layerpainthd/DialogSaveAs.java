@@ -42,10 +42,10 @@ public class DialogSaveAs extends DialogFragment {
 				if (!s.equals("")) {
 					s = s + ".mdp";
 					CanvasActivity act = (CanvasActivity) getActivity();
-					String fname = act.mView.saveMdp(s, true);
+					String path = act.mView.saveMdp(s, true);
 					// The filename, the title and the last-save time change only when saveMdp
 					// returns non-null.
-					if (fname != null) {
+					if (path != null) {
 						act.setFilename(s);
 						act.mView.updateTitle();
 						act.mLastSaveMilisec = System.currentTimeMillis();

@@ -29,8 +29,6 @@ public class DialogWebView extends DialogFragment {
 		final View view = inflater.inflate(R.layout.dialog_webview, container, false);
 		mView = view;
 
-		final CanvasActivity act = (CanvasActivity) getActivity();
-
 		// "WebView" is the fallback title used when mTitle is null.
 		getDialog().setTitle("WebView");
 		if (mTitle != null) {
