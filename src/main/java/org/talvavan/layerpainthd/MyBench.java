@@ -2,14 +2,13 @@ package org.talvavan.layerpainthd;
 
 import java.util.ArrayList;
 
-// ★ネイティブは別処理のためそのまま
-// Benchbox
+// 描画時間とフレームレートの計測 (デバッグ表示)
 public class MyBench
 {
 	// 実測と外枠、結果
 	private ArrayList<Integer> mTimeListBench = new ArrayList<Integer>();
 	private ArrayList<Integer> mTimeListCycle = new ArrayList<Integer>();
-	private long	mBenchTimeTmp = System.currentTimeMillis();
+	private long	mBenchStart = System.currentTimeMillis();
 	private long	mBenchTime;
 	private	long	mCycleTimeLast = System.currentTimeMillis();
 	private	long	mCycleTime;
@@ -32,40 +31,38 @@ public class MyBench
 
 	public void beginBench()
 	{
-		mBenchTimeTmp = System.currentTimeMillis();
+		mBenchStart = System.currentTimeMillis();
 	}
 
 	public void endBench()
 	{
-		long hitimel = System.currentTimeMillis() - mBenchTimeTmp;
-		mBenchTime = updateTimeList(mTimeListBench, hitimel);
+		long elapsed = System.currentTimeMillis() - mBenchStart;
+		mBenchTime = updateTimeList(mTimeListBench, elapsed);
 	}
 
 	// サイクル
 	public void updateCycle()
 	{
-		long nowl = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		
-		long hitimel = nowl - mCycleTimeLast;
-		mCycleTime = updateTimeList(mTimeListCycle, hitimel);
+		long elapsed = now - mCycleTimeLast;
+		mCycleTime = updateTimeList(mTimeListCycle, elapsed);
 		// A zero-ms average would divide by zero, so the old fps is kept. 16 ms gives 1000/16 =
 		// 62.
 		if (mCycleTime != 0){
-			long fps = 1000L / mCycleTime;
-			mCycleFps = (int)fps;
+			mCycleFps = (int)(1000L / mCycleTime);
 		}
 		
 		
 		// Cycle time is measured between consecutive calls.
-		mCycleTimeLast = nowl;
+		mCycleTimeLast = now;
 	}
 
 	public String getString()
 	{
 		String bench = String.valueOf(mBenchTime)+" ms ";
 
-		long fps = cycleFps();
-		String cycle = String.valueOf(mCycleTime)+" ms "+String.valueOf(fps)+" fps";
+		String cycle = String.valueOf(mCycleTime)+" ms "+String.valueOf(cycleFps())+" fps";
 		return "CPU: "+bench+" - Draw: "+cycle;
 	}
 

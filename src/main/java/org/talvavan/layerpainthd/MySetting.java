@@ -166,40 +166,40 @@ public class MySetting
 		String name = Build.MODEL;
 		if (mFirstExec && name != null)
 		{
-			String tmp = null;
+			String deviceName = null;
 			if (name.indexOf("Cintiq") >= 0 && name.indexOf("Hybrid") >= 0)
 			{
 				mUsePressure = true;
 				mNavi = true;
-				tmp = "Cintiq Companion Hybrid";
+				deviceName = "Cintiq Companion Hybrid";
 			}
 			if (name.indexOf("SHIELD") >= 0 && name.indexOf("Tablet") >= 0)
 			{
 				mUsePressure = true;
 				mUIScale = "75";
 				mBrushCorrection = 2;
-				tmp = "NVIDIA SHIELD Tablet";
+				deviceName = "NVIDIA SHIELD Tablet";
 			}
 			if (name.indexOf("Nexus 7") >= 0)
 			{
 				mUsePressure = true;
 				mUIScale = "85";
-				tmp = "Nexus 7 Series";
+				deviceName = "Nexus 7 Series";
 			}
-			boolean gs = false;
-			if (name.indexOf("GT-N") >= 0) gs = true;
-			if (name.indexOf("SM-N") >= 0) gs = true;
-			if (name.indexOf("SM-P") >= 0) gs = true;
-			if (gs)
+			boolean galaxyNote = false;
+			if (name.indexOf("GT-N") >= 0) galaxyNote = true;
+			if (name.indexOf("SM-N") >= 0) galaxyNote = true;
+			if (name.indexOf("SM-P") >= 0) galaxyNote = true;
+			if (galaxyNote)
 			{
 				mUsePressure = true;
-				tmp = "GALAXY Note Series";
+				deviceName = "GALAXY Note Series";
 			}
-			if (tmp != null)
+			if (deviceName != null)
 			{
 				// The cast requires the context to be an Activity whenever a first run matches a
 				// model; any other context throws ClassCastException here.
-				Toast.makeText((Activity)mContext, tmp, Toast.LENGTH_LONG).show();
+				Toast.makeText((Activity)mContext, deviceName, Toast.LENGTH_LONG).show();
 			}
 		}
 		// Checked on every load, not only the first run; nothing in this method clears the flag
