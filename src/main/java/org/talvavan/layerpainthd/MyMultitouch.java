@@ -164,7 +164,7 @@ public class MyMultitouch
 	};
 
 	// ★マルチ操作
-	public int onMove(MotionEvent we, boolean halve, boolean rotate)
+	public int onMove(MotionEvent evt, boolean halve, boolean rotate)
 	{
 		// マルチ操作は必ず終了させる。いつかうまく処理する。
 		if(singleTouch()){
@@ -172,14 +172,14 @@ public class MyMultitouch
 		}
 		
 		// Guards getX(1) and getY(1) below when the event holds only one pointer.
-		if (we.getPointerCount() <= 1) return MT_MOVE;
+		if (evt.getPointerCount() <= 1) return MT_MOVE;
 			
 		final float [] a_distances = {0,0}, a_diff = {0,0}, d_sq = {0};
 		
-		float x1 = we.getX(0);
-		float y1 = we.getY(0);
-		float x2 = we.getX(1);
-		float y2 = we.getY(1);
+		float x1 = evt.getX(0);
+		float y1 = evt.getY(0);
+		float x2 = evt.getX(1);
+		float y2 = evt.getY(1);
 	
 		//マルチタッチ距離を計算
 		a_diff[0] = x1 - x2;
@@ -217,8 +217,8 @@ public class MyMultitouch
 			mMyImg = floats[1];
 
 			// 2本操作の初期の角度
-			mFirstMultiTouchAngle = Math.atan2(we.getY(1) - we.getY(0),
-		               we.getX(1) - we.getX(0));
+			mFirstMultiTouchAngle = Math.atan2(evt.getY(1) - evt.getY(0),
+		               evt.getX(1) - evt.getX(0));
 		}
 		
 		// 2本指となればスケールとローテの原点を初期化
@@ -241,8 +241,8 @@ public class MyMultitouch
 		mLastMultiTouchMode = MT_BOTH;
 		// この座標と距離
 		mLastPinchDistance = a_distances[0];
-		double  rad = Math.atan2(we.getY(1) - we.getY(0),
-	               we.getX(1) - we.getX(0));
+		double  rad = Math.atan2(evt.getY(1) - evt.getY(0),
+	               evt.getX(1) - evt.getX(0));
 		// Rotation is the angle change since the first two-finger move and stays 0 unless rotate
 		// is set.
 		mRotate = 0;
