@@ -134,7 +134,7 @@ public class UITab
 	 */
 	public boolean sideMode() { // in horizontal screen
 		if (mToolAlwaysLR) { return true; }
-		return mParent.mWidth <= mParent.mHeight ? false : true; 
+		return mParent.mWidth > mParent.mHeight;
 	}
 	private long brushPreviewMs() { 
 		if (mAct.mSetting.mHideBrushQuick) {
@@ -413,7 +413,7 @@ public class UITab
 
 	public void updateToolbar()
 	{
-		mToolbar.eraseColor(0xFF202020);
+		mToolbar.eraseColor(UI.Theme);
 		
 		Canvas canvas = new Canvas(mToolbar);
 		Paint paint = new Paint();
