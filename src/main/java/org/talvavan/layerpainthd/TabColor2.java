@@ -135,8 +135,8 @@ public class TabColor2
 			// パレットで色が選択されていなければ薄く表示
 			if( mAct.mView.UI().Tab().panelPalette().activeIndex()==-1 )
 				fill.setAlpha(UI.DisableOpaque);
-			// Bitmaps drawn with a paint use its alpha, so 0x20 makes the remove icon faint while
-			// no palette entry is selected.
+			// Bitmaps drawn with a paint use its alpha, so DisableOpaque makes the remove icon faint
+			// while no palette entry is selected.
 			can.drawBitmap(mRemove, 0, mToolUnit*3, fill);
 		}
 	}
